@@ -1,0 +1,22 @@
+package br.com.zenteria.h6finance
+
+import android.app.Application
+import br.com.zenteria.h6finance.core.AppContainer
+import br.com.zenteria.h6finance.notifications.NotificationChannels
+import br.com.zenteria.h6finance.notifications.SyncWorker
+
+class H6FinanceApp : Application() {
+
+    /** Injetor manual de dependências. */
+    lateinit var container: AppContainer
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        container = AppContainer(this)
+        NotificationChannels.create(this)
+        container.appLock.install()
+        container.appLock.lockOnLaunchIfNeeded()
+        SyncWorker.schedule(this)
+    }
+}

@@ -1,0 +1,13 @@
+package br.com.zenteria.h6finance.billing
+
+/**
+ * Defaults are the state before billing is ready: idle, with no price.
+ */
+data class BillingUiState(
+    val ready: Boolean = false,
+    val price: String? = null,
+    val trialText: String? = null,
+    val busy: Boolean = false,
+    val message: String? = null,
+    val success: Boolean = false,
+)

@@ -1,0 +1,11 @@
+package br.com.zenteria.h6finance.ui.screens.notifications
+
+private class ItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Index must be within items, or the list access throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

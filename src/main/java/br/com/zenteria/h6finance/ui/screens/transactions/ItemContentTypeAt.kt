@@ -1,0 +1,11 @@
+package br.com.zenteria.h6finance.ui.screens.transactions
+
+class ItemContentTypeAt(
+    private val contentType: ((Any?) -> Any?),
+    private val items: List<Any?>,
+) : ((Int) -> Any?) {
+    /**
+     * Maps a position to its item's content type; an out-of-range index throws.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}
