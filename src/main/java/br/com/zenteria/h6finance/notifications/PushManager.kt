@@ -92,7 +92,7 @@ object PushManager {
      * fallback para `rota` (caminho interno do app, prefixado com
      * `h6finance://`). Sem nenhum dos dois, retorna null.
      */
-    fun linkFrom(data: Map<String, String>): String? =
+    fun linkFrom(data: Map<String, String?>): String? =
         data["deep_link"]?.takeIf { it.isNotBlank() }
             ?: data["rota"]?.takeIf { it.isNotBlank() }?.let { "h6finance://${it.trimStart('/')}" }
 }

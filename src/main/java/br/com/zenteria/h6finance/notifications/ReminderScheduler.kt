@@ -7,8 +7,8 @@ import android.content.Intent
 import br.com.zenteria.h6finance.core.data.AccountRepository
 import br.com.zenteria.h6finance.core.model.Reminder
 import br.com.zenteria.h6finance.core.net.ApiResult
-import br.com.zenteria.h6finance.core.net.h6Json
-import br.com.zenteria.h6finance.core.util.appZone
+import br.com.zenteria.h6finance.core.net.H6Json
+import br.com.zenteria.h6finance.core.util.AppZone
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import kotlinx.serialization.builtins.ListSerializer
@@ -41,7 +41,7 @@ class ReminderScheduler(
                 val list = r.data.items
                 // The list is saved before scheduling so rescheduleFromStore can rebuild the
                 // alarms without the network.
-                prefs.edit().putString(KEY_LIST, h6Json.encodeToString(ListSerializer(Reminder.serializer()), list)).apply()
+                prefs.edit().putString(KEY_LIST, H6Json.encodeToString(ListSerializer(Reminder.serializer()), list)).apply()
                 schedule(list)
             }
             else -> -1
@@ -56,7 +56,7 @@ class ReminderScheduler(
         // With nothing saved, this returns 0 and leaves existing alarms untouched.
         val raw = prefs.getString(KEY_LIST, null) ?: return 0
         val list = runCatching {
-            h6Json.decodeFromString(ListSerializer(Reminder.serializer()), raw)
+            H6Json.decodeFromString(ListSerializer(Reminder.serializer()), raw)
         }.getOrElse { emptyList() }
         // An undecodable list becomes empty, which still cancels every previously scheduled alarm.
         return schedule(list)
@@ -138,11 +138,11 @@ class ReminderScheduler(
 
     /**
      * An offset timestamp is parsed as is. Otherwise a space becomes 'T' and only the first 19
-     * characters are read in appZone, so fractional seconds are dropped.
+     * characters are read in AppZone, so fractional seconds are dropped.
      */
     private fun parseMillis(s: String): Long? =
         runCatching { OffsetDateTime.parse(s).toInstant().toEpochMilli() }
-            .recoverCatching { LocalDateTime.parse(s.replace(' ', 'T').take(19)).atZone(appZone).toInstant().toEpochMilli() }
+            .recoverCatching { LocalDateTime.parse(s.replace(' ', 'T').take(19)).atZone(AppZone).toInstant().toEpochMilli() }
             .getOrNull()
 
     private companion object {

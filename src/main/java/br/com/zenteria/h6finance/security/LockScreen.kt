@@ -74,7 +74,7 @@ fun LockScreen(
         ) {
             Spacer(Modifier.weight(1f))
 
-            BrandMark(markSize = 96.dp)
+            BrandMark(size = 96.dp)
 
             Spacer(Modifier.height(24.dp))
             Text(

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.putJsonArray
 /** Conta, sessões, guia, push, notificações e lembretes. */
 class AccountRepository(private val api: ApiClient) {
 
-    suspend fun bootstrap() = api.get("/bootstrap", Bootstrap.serializer(), auth = true)
+    suspend fun bootstrap() = api.get("/bootstrap", Bootstrap.serializer(), cache = true)
 
     /** Atualiza o perfil com os campos informados. */
     suspend fun updateMe(fields: JsonObject) = api.patch("/me", fields, UserEnvelope.serializer())
@@ -66,7 +66,7 @@ class AccountRepository(private val api: ApiClient) {
         MessageResponse.serializer(),
     )
 
-    suspend fun notifications() = api.get("/notifications", NotificationsResponse.serializer(), auth = true)
+    suspend fun notifications() = api.get("/notifications", NotificationsResponse.serializer(), cache = true)
 
     /** ids == null → marca todas como lidas. */
     suspend fun markRead(ids: List<String>? = null) = api.post(

@@ -22,12 +22,12 @@ class ClientsRepository(private val api: ApiClient) {
         api.get(
             "/clients" + ApiClient.q("q" to query, "status" to status),
             ClientsResponse.serializer(),
-            useCache = query.isEmpty(), // só usa o cache na listagem sem busca
+            cache = query.isEmpty(), // só usa o cache na listagem sem busca
         )
 
     /** `/clients/<id>` devolve `cliente` aninhado junto dos demais campos — junta num modelo só. */
     suspend fun detail(codigo: String): ApiResult<ClientDetail> {
-        val raw = api.getRaw("/clients/$codigo", useCache = true)
+        val raw = api.getRaw("/clients/$codigo", cache = true)
         // Any non-Ok result is returned as it is, with only its type parameter changed.
         if (raw !is ApiResult.Ok) return raw as ApiResult<ClientDetail>
 
@@ -72,7 +72,7 @@ class ClientsRepository(private val api: ApiClient) {
     suspend fun pay(ids: List<String>, data: String, metodo: String, valorTotal: Double?): ApiResult<PayResponse> {
         val body = buildJsonObject {
             // Each id goes through idElement, in the order given.
-            putJsonArray("ids") { ids.forEach { add(it.idElement()) } }
+            putJsonArray("ids") { ids.forEach { add(idElement(it)) } }
             put("data_pagamento", data)
             put("metodo_pagamento", metodo)
             // valor_total is left out when null, not sent as JSON null.
@@ -100,7 +100,7 @@ class ClientsRepository(private val api: ApiClient) {
 
     suspend fun createInvoice(idCliente: String, vencimento: String, valor: Double, observacao: String?): ApiResult<MessageResponse> {
         val body = buildJsonObject {
-            put("id_cliente", idCliente.idElement())
+            put("id_cliente", idElement(idCliente))
             put("data_vencimento", vencimento)
             put("valor", valor)
             if (!observacao.isNullOrBlank()) put("observacao", observacao)
@@ -109,7 +109,7 @@ class ClientsRepository(private val api: ApiClient) {
     }
 
     suspend fun finance(month: String): ApiResult<ClientsFinance> =
-        api.get("/clients/finance" + ApiClient.q("month" to month), ClientsFinance.serializer(), useCache = true)
+        api.get("/clients/finance" + ApiClient.q("month" to month), ClientsFinance.serializer(), cache = true)
 
     /** Datas resultantes do ciclo. */
     suspend fun previewDates(

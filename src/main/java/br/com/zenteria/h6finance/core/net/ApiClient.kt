@@ -36,7 +36,8 @@ class ApiClient(
     private val cache: OfflineCache,
     val json: Json = H6Json,
 ) {
-    private val baseUrl: String = "https://api.example/api/v1".trimEnd('/')
+    /** Endereço da API; a propriedade de sistema `h6finance.api.url` o aponta para outro servidor. */
+    private val baseUrl: String = System.getProperty("h6finance.api.url", "https://api.example/api/v1").trimEnd('/')
     private val jsonMedia = "application/json; charset=utf-8".toMediaType()
 
     /**
@@ -100,14 +101,14 @@ class ApiClient(
         val request = Request.Builder().url(url).method(method, reqBody).build()
         val call = http.newCall(request)
 
-        val response: Response? = try {
+        val response: Response = try {
             call.await()
         } catch (e: IOException) {
             // Sem rede
             if (useCache) {
                 cache.read(path)?.let { raw ->
                     runCatching { json.decodeFromString(deserializer, raw) }
-                        .getOrNull()?.let { return@withContext ApiResult.Ok(it, cached = true) }
+                        .getOrNull()?.let { return@withContext ApiResult.Ok(it, fromCache = true) }
                 }
             }
             // Status 0 marks a network failure. This is returned when there is no cached copy or
@@ -159,7 +160,7 @@ class ApiClient(
             if (useCache && status >= 500 && status != 503) {
                 cache.read(path)?.let { raw ->
                     runCatching { json.decodeFromString(deserializer, raw) }
-                        .getOrNull()?.let { return@withContext ApiResult.Ok(it, cached = true) }
+                        .getOrNull()?.let { return@withContext ApiResult.Ok(it, fromCache = true) }
                 }
             }
             ApiResult.Err(error)

@@ -122,7 +122,7 @@ class SessionManager(
     }
 
     fun setUnread(n: Int) {
-        _state.update { s -> if (s is SessionState.LoggedIn) s.copy(boot = s.boot.copy(unread = n)) else s }
+        _state.update { s -> if (s is SessionState.LoggedIn) s.copy(boot = s.boot.copy(unreadNotifications = n)) else s }
     }
 
     suspend fun logout(remote: Boolean = true) {

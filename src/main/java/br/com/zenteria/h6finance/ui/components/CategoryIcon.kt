@@ -16,15 +16,15 @@ import br.com.zenteria.h6finance.ui.theme.hexColor
 /** Quadrado arredondado com o ícone de uma categoria sobre a cor da categoria. */
 @Composable
 fun CategoryIcon(
-    icon: String,
-    color: String,
+    icon: String?,
+    colorHex: String?,
     modifier: Modifier = Modifier,
     name: String? = null,
     size: Dp = 40.dp,
     fallbackColor: Color = Color(0xFF8B5CF6),
 ) {
     // One tint drives both the faded background and the icon, so the two always match.
-    val tint = hexColor(color, fallbackColor)
+    val tint = hexColor(colorHex, fallbackColor)
     // The background is the tint at 16% alpha, and the corner radius scales with size: at the
     // default 40.dp it is 12.8.dp.
     Box(

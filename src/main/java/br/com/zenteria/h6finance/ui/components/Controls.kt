@@ -134,7 +134,7 @@ fun PillSegmented(
     selected: Int,
     onSelect: (Int) -> Unit,
     modifier: Modifier = Modifier,
-    accents: List<androidx.compose.ui.graphics.Color>? = null,
+    colors: List<androidx.compose.ui.graphics.Color>? = null,
     height: Dp = 42.dp
 ) {
     val c = H6Theme.colors
@@ -158,9 +158,9 @@ fun PillSegmented(
                 spring(dampingRatio = 0.8f, stiffness = 500f),
             label = "segOffset"
         )
-        // An index past the end of accents, or a null accents, falls back to the primary colour.
+        // An index past the end of colors, or a null colors, falls back to the primary colour.
         val indicatorColor by androidx.compose.animation.animateColorAsState(
-            targetValue = accents?.getOrNull(selected) ?: c.primary,
+            targetValue = colors?.getOrNull(selected) ?: c.primary,
             label = "segColor"
         )
         // Drawn before the Row, so it sits underneath the labels.
@@ -207,7 +207,7 @@ fun PillSegmented(
  */
 @Composable
 fun H6Chip(
-    text: String,
+    label: String,
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -235,7 +235,7 @@ fun H6Chip(
                 tint = if (selected) color else c.text2)
             Spacer(Modifier.width(6.dp))
         }
-        Text(text,
+        Text(label,
             style = MaterialTheme.typography.labelLarge,
             color = if (selected) color else c.text,
             maxLines = 1)
@@ -254,16 +254,16 @@ fun H6TextField(
     modifier: Modifier = Modifier,
     placeholder: String? = null,
     keyboardType: KeyboardType = KeyboardType.Text,
-    password: Boolean = false,
+    isPassword: Boolean = false,
     singleLine: Boolean = true,
     minLines: Int = 1,
-    leading: ImageVector? = null,
+    leadingIcon: ImageVector? = null,
     error: String? = null,
     enabled: Boolean = true,
     keyboardOptions: KeyboardOptions? = null
 ) {
     val c = H6Theme.colors
-    // Reveal state is local and starts hidden. It only matters when password is true.
+    // Reveal state is local and starts hidden. It only matters when isPassword is true.
     var visible by remember { mutableStateOf(false) }
     OutlinedTextField(
         value = value,
@@ -274,8 +274,8 @@ fun H6TextField(
         minLines = minLines,
         label = { Text(label) },
         placeholder = placeholder?.let { { Text(it, color = c.text2.copy(alpha = 0.7f)) } },
-        leadingIcon = leading?.let { { Icon(it, null, tint = c.text2) } },
-        trailingIcon = if (password) {
+        leadingIcon = leadingIcon?.let { { Icon(it, null, tint = c.text2) } },
+        trailingIcon = if (isPassword) {
             {
                 IconButton(onClick = { visible = !visible }) {
                     Icon(
@@ -288,10 +288,10 @@ fun H6TextField(
         } else null,
         supportingText = error?.let { { Text(it, color = c.danger) } },
         isError = error != null,
-        visualTransformation = if (password && !visible) PasswordVisualTransformation()
+        visualTransformation = if (isPassword && !visible) PasswordVisualTransformation()
         else VisualTransformation.None,
         keyboardOptions = keyboardOptions
-            ?: KeyboardOptions(keyboardType = if (password) KeyboardType.Password else keyboardType),
+            ?: KeyboardOptions(keyboardType = if (isPassword) KeyboardType.Password else keyboardType),
         shape = H6Radius.field,
         colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = c.text,

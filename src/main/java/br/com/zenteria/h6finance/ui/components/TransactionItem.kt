@@ -104,8 +104,8 @@ fun TransactionRow(
             CategoryIcon(
                 icon = t.categoriaIcone,
                 colorHex = t.categoriaCor,
-                contentDescription = t.categoriaNome,
-                amountColor = amountColor,
+                name = t.categoriaNome,
+                fallbackColor = amountColor,
             )
         }
         Spacer(Modifier.width(12.dp))
@@ -236,3 +236,6 @@ fun SwipeTransactionRow(
         TransactionRow(t, hidden = hidden, showDate = showDate, onClick = onClick, onLongClick = onActions)
     }
 }
+
+/** Quatro valores desestruturáveis (fundo, ícone, rótulo e alinhamento do swipe). */
+data class Quad<A, B, C, D>(val first: A, val second: B, val third: C, val fourth: D)

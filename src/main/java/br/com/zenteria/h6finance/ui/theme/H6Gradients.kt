@@ -14,6 +14,8 @@ object H6Gradients {
         start = Offset.Zero,
         end = Offset.Infinite,
     )
+    /** Mesmo [aurora], com o nome usado pelo splash. */
+    val Aurora get() = aurora
     /** Roxo → laranja. */
     val purpleOrange = Brush.linearGradient(
         colors = listOf(Brand.purple, Brand.orange), start = Offset.Zero, end = Offset.Infinite,

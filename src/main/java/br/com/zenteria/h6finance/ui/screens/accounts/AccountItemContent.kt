@@ -35,14 +35,14 @@ internal fun LazyListScope.accountItems(
         GlassCard(
             modifier = Modifier.fillMaxWidth(),
             onClick = remember(acc) { { editing.value = acc } },
-            padding = PaddingValues(12.dp),
+            contentPadding = PaddingValues(12.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Accounts without an icon fall back to the "wallet" key.
                 CategoryIcon(
-                    iconKey = acc.icone ?: "wallet",
+                    icon = acc.icone ?: "wallet",
                     colorHex = acc.cor,
-                    contentDescription = acc.nome,
+                    name = acc.nome,
                 )
                 Spacer(Modifier.width(12.dp))
                 // weight(1f) takes the leftover width, which keeps the pill and balance pushed to
@@ -58,7 +58,7 @@ internal fun LazyListScope.accountItems(
                     )
                 }
                 if (acc.arquivada) {
-                    StatusPill(label = "Arquivada", color = colors.text2)
+                    StatusPill(text = "Arquivada", tint = colors.text2)
                     Spacer(Modifier.width(8.dp))
                 }
                 // Only a balance below zero uses the danger color; zero stays in the normal text

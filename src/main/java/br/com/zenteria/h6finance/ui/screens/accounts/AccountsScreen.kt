@@ -55,17 +55,17 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
 import br.com.zenteria.h6finance.core.friendlyMessage
-import br.com.zenteria.h6finance.core.fmtCurrency
+import br.com.zenteria.h6finance.core.util.Money
 import br.com.zenteria.h6finance.core.model.Account
 import br.com.zenteria.h6finance.core.model.Bootstrap
 import br.com.zenteria.h6finance.ui.components.EmptyState
+import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.GradientButton
-import br.com.zenteria.h6finance.ui.components.H6Card
 import br.com.zenteria.h6finance.ui.components.H6TextField
 import br.com.zenteria.h6finance.ui.components.H6TopBar
 import br.com.zenteria.h6finance.ui.components.LocalToast
 import br.com.zenteria.h6finance.ui.components.MoneyTextField
-import br.com.zenteria.h6finance.ui.components.ToastType
+import br.com.zenteria.h6finance.ui.components.ToastKind
 import br.com.zenteria.h6finance.ui.screens.common.LoadableContent
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
 import br.com.zenteria.h6finance.ui.screens.goals.ColorIconPicker
@@ -112,7 +112,7 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
         H6TopBar(
             "Contas e carteiras",
             onBack = { nav.popBackStack() },
-            trailing = { IconButton(onClick = { creating = true }) { Icon(Icons.Rounded.Add, "Nova", tint = c.text) } },
+            actions = { IconButton(onClick = { creating = true }) { Icon(Icons.Rounded.Add, "Nova", tint = c.text) } },
         )
         LoadableContent(
             state,
@@ -127,13 +127,13 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
             ) {
                 // While the sheet is open, the empty state gets no action label, so it offers no
                 // second way to start creating.
-                if (accounts.isEmpty()) item { EmptyState("Nenhuma conta", "Crie a primeira conta ou carteira.", Icons.Rounded.AccountBalanceWallet, if (creating) null else "Nova conta", action = { creating = true }) }
+                if (accounts.isEmpty()) item { EmptyState("Nenhuma conta", "Crie a primeira conta ou carteira.", Icons.Rounded.AccountBalanceWallet, actionLabel = if (creating) null else "Nova conta", onAction = { creating = true }) }
                 else item { Text("Saldos atuais", color = c.text, style = MaterialTheme.typography.labelLarge) }
                 // Items are keyed by account id so rows keep their identity across reloads. Ids
                 // must be unique, since LazyColumn rejects duplicate keys.
                 items(accounts.size, key = { accounts[it].id }) { idx ->
                     val a = accounts[idx]
-                    H6Card(onClick = { editing = a }) {
+                    GlassCard(onClick = { editing = a }) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // parseColor throws on a malformed string, so a bad stored color falls
                             // back to the theme primary instead of crashing the row; "#3B82F6"
@@ -152,7 +152,7 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
                             }
                             // Zero counts as non-negative. Only balances below zero use the danger
                             // color.
-                            Text(fmtCurrency(a.saldo), color = if (a.saldo >= 0) c.text else c.danger, fontWeight = FontWeight.Bold, maxLines = 1)
+                            Text(Money.format(a.saldo), color = if (a.saldo >= 0) c.text else c.danger, fontWeight = FontWeight.Bold, maxLines = 1)
                         }
                     }
                 }
@@ -175,10 +175,10 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
                         // The sheet closes only on success. On failure it stays open with the
                         // typed values and a toast shows the error, so the user can retry.
                         vm.create(nome, tipo, cor, icone, saldo).onSuccess { creating = false }
-                            .onFailure { toast.show(it.friendlyMessage(), ToastType.DANGER) }
+                            .onFailure { toast.show(it.friendlyMessage(), ToastKind.ERROR) }
                     } else {
                         vm.update(target.id, nome, tipo, cor, icone, saldo, arquivada).onSuccess { editing = null }
-                            .onFailure { toast.show(it.friendlyMessage(), ToastType.DANGER) }
+                            .onFailure { toast.show(it.friendlyMessage(), ToastKind.ERROR) }
                     }
                 }
             },
@@ -191,7 +191,7 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
             onDismiss = { deleting = null },
             onConfirm = {
                 deleting = null
-                scope.launch { vm.delete(a.id).onFailure { toast.show(it.friendlyMessage(), ToastType.DANGER) } }
+                scope.launch { vm.delete(a.id).onFailure { toast.show(it.friendlyMessage(), ToastKind.ERROR) } }
             },
         )
     }

@@ -59,7 +59,7 @@ import br.com.zenteria.h6finance.ui.components.H6TextField
 import br.com.zenteria.h6finance.ui.components.GradientButton
 import br.com.zenteria.h6finance.ui.components.SocialButton
 import br.com.zenteria.h6finance.ui.components.SocialProvider
-import br.com.zenteria.h6finance.ui.screens.common.localAppContainer
+import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
 import br.com.zenteria.h6finance.ui.screens.onboarding.BrandMark
 import br.com.zenteria.h6finance.ui.screens.onboarding.Wordmark
 import br.com.zenteria.h6finance.ui.theme.H6Theme
@@ -68,7 +68,7 @@ import br.com.zenteria.h6finance.ui.theme.H6Theme
 @Composable
 fun AuthScreen() {
     // The AppContainer comes from a CompositionLocal.
-    val containerLocal = localAppContainer.current
+    val containerLocal = LocalAppContainer.current
     // The initializer runs only when no AuthViewModel exists yet for the current
     // ViewModelStoreOwner, so it keeps the container captured on first composition and survives
     // recomposition and configuration changes.
@@ -113,7 +113,7 @@ fun AuthScreen() {
         Spacer(Modifier.height(24.dp))
         BrandMark(size = 76.dp)
         Spacer(Modifier.height(14.dp))
-        Wordmark(size = 24f)
+        Wordmark(fontSize = 24f)
         Spacer(Modifier.height(8.dp))
         // This `when` is exhaustive over AuthMode. A new mode needs a subtitle here and a branch
         // in the form below.
@@ -167,14 +167,14 @@ fun AuthScreen() {
                         // social button does nothing.
                         SocialButton(
                             provider = SocialProvider.APPLE,
-                            label = stringResource(R.string.auth_apple),
+                            text = stringResource(R.string.auth_apple),
                             onClick = {
                                 context.findActivity()?.let { vm.apple(it) }
                             },
                         )
                         SocialButton(
                             provider = SocialProvider.GOOGLE,
-                            label = stringResource(R.string.auth_google),
+                            text = stringResource(R.string.auth_google),
                             onClick = {
                                 context.findActivity()?.let { vm.google(it) }
                             },

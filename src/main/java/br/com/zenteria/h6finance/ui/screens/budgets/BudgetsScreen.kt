@@ -48,13 +48,12 @@ import br.com.zenteria.h6finance.core.model.Budget
 import br.com.zenteria.h6finance.core.model.BudgetsResponse
 import br.com.zenteria.h6finance.core.model.Category
 import br.com.zenteria.h6finance.core.model.UpsertBudgetDto
-import br.com.zenteria.h6finance.ui.components.CategoryGlyph
+import br.com.zenteria.h6finance.ui.components.CategoryIcon
 import br.com.zenteria.h6finance.ui.components.GradientButton
 import br.com.zenteria.h6finance.ui.components.H6TopBar
 import br.com.zenteria.h6finance.ui.components.LocalToast
 import br.com.zenteria.h6finance.ui.components.MoneyTextField
 import br.com.zenteria.h6finance.ui.components.MonthSwitcher
-import br.com.zenteria.h6finance.ui.components.displayIcon
 import br.com.zenteria.h6finance.ui.screens.common.LoadableContent
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
 import br.com.zenteria.h6finance.ui.theme.H6Theme
@@ -89,7 +88,7 @@ fun BudgetsScreen(nav: NavController) {
         LoadableContent(
             state = state,
             onRetry = { vm.load() },
-            loading = { LoadingPlaceholder() },
+            skeleton = { LoadingPlaceholder() },
             modifier = Modifier.weight(1f),
         ) { data: BudgetsResponse ->
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 60.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -177,12 +176,12 @@ private fun BudgetSheet(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        CategoryGlyph(displayIcon(cat), Color(cat.cor), size = 18.dp)
+                        CategoryIcon(cat.icone, cat.cor, name = cat.nome, size = 18.dp)
                         Text(cat.nome, color = c.text, style = MaterialTheme.typography.labelMedium)
                     }
                 }
             }
-            MoneyTextField(value = limit, onValueChange = { limit = it }, label = "Limite mensal")
+            MoneyTextField(value = limit, onChange = { limit = it }, label = "Limite mensal")
             // Saving needs a chosen category and a limit above zero. A limit of 0.0, which is the
             // default when adding, keeps the button disabled.
             GradientButton(

@@ -98,7 +98,7 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
                 ) {
                     IconButton(onClick = { vm.shiftMonth(-1) }) { Icon(H6Icons.ChevL, "Mês anterior", tint = c.text) }
                     Text(
-                        Dates.monthYear(month),
+                        Dates.monthTitle(month),
                         modifier = Modifier.weight(1f),
                         textAlign = TextAlign.Center,
                         fontWeight = FontWeight.Bold,

@@ -46,7 +46,7 @@ internal class CalendarStateItem(
             // through the view model.
             loadable.showError -> ErrorState(message = loadable.error?.message.orEmpty(), onRetry = { vm.load() })
             else -> {
-                GlassCard(modifier = Modifier.fillMaxWidth(), padding = PaddingValues(10.dp)) {
+                GlassCard(modifier = Modifier.fillMaxWidth(), contentPadding = PaddingValues(10.dp)) {
                     // Grid days come from the days constructor value, not from loadableState, so
                     // they change only when a new item is built.
                     MonthGrid(month = monthState.value, daysByDate = days, selected = selectedState.value, onSelect = { selectedState.value = it })

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import br.com.zenteria.h6finance.core.AppContainer
 import br.com.zenteria.h6finance.core.model.CalendarDay
 import br.com.zenteria.h6finance.core.net.ApiResult
-import br.com.zenteria.h6finance.core.net.h6Json
+import br.com.zenteria.h6finance.core.net.H6Json
 import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.ui.screens.common.Loadable
 import br.com.zenteria.h6finance.ui.screens.common.launchLoad
@@ -46,7 +46,7 @@ class CalendarViewModel(private val container: AppContainer) : ViewModel() {
                             // Only an object-shaped dias is read; any other shape gives an empty
                             // map.
                             res.data.dias.mapValues { (_, v) ->
-                                runCatching { h6Json.decodeFromJsonElement<CalendarDay>(v) }.getOrDefault(CalendarDay())
+                                runCatching { H6Json.decodeFromJsonElement<CalendarDay>(v) }.getOrDefault(CalendarDay())
                             }
                         else emptyMap()
                     // The cache flag is carried over so the mapped result still marks cached data.

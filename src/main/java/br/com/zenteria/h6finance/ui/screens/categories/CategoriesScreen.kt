@@ -77,15 +77,15 @@ fun CategoriesScreen(nav: NavController) {
         val back = remember(nav) { { nav.popBackStack(); Unit } }
         H6TopBar(
             title = "Categorias", onBack = back,
-            trailing = {
+            actions = {
                 IconButton(onClick = { creating = true }) { TopBarIcon("+", c.primary) }
             },
         )
         val tabs = listOf("Saídas", "Entradas")
         val selectTab = remember { { i: Int -> tab = i } }
         PillSegmented(
-            items = tabs, selected = tab, onSelect = selectTab,
-            accentColors = listOf(c.pagar, c.receber),
+            options = tabs, selected = tab, onSelect = selectTab,
+            colors = listOf(c.pagar, c.receber),
             modifier = Modifier.padding(horizontal = 20.dp),
         )
 
@@ -200,7 +200,7 @@ private fun CategorySheet(
                 color = c.text, style = MaterialTheme.typography.titleLarge,
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
-                CategoryIcon(iconId = iconId, colorHex = color, size = 48.dp)
+                CategoryIcon(icon = iconId, colorHex = color, size = 48.dp)
                 Spacer(Modifier.width(12.dp))
                 H6TextField(nome, { nome = it }, "Nome", modifier = Modifier.weight(1f))
             }
@@ -213,7 +213,7 @@ private fun CategorySheet(
             val saveNow = remember(onSave) { { onSave(nome, color, iconId); Unit } }
             // A blank or whitespace-only name cannot be saved.
             GradientButton(
-                label = "Salvar", onClick = saveNow, modifier = Modifier.fillMaxWidth(),
+                text = "Salvar", onClick = saveNow, modifier = Modifier.fillMaxWidth(),
                 enabled = nome.isNotBlank(),
             )
             TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth()) {

@@ -39,7 +39,7 @@ import br.com.zenteria.h6finance.ui.components.DateField
 import br.com.zenteria.h6finance.ui.components.H6Chip
 import br.com.zenteria.h6finance.ui.components.H6TextField
 import br.com.zenteria.h6finance.ui.components.MoneyTextField
-import br.com.zenteria.h6finance.ui.screens.common.localAppContainer
+import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
 import br.com.zenteria.h6finance.ui.theme.H6Radius
 import br.com.zenteria.h6finance.ui.theme.H6Theme
 
@@ -186,7 +186,7 @@ fun DueRulePicker(rule: DueRule, onChange: (DueRule) -> Unit) {
 /** Live preview of the next 6 due dates — server call with a local fallback (debounced). */
 @Composable
 fun DatesPreview(form: ServiceForm) {
-    val container = localAppContainer.current
+    val container = LocalAppContainer.current
     val c = H6Theme.colors
     var dates by remember { mutableStateOf<List<String>>(emptyList()) }
     var loading by remember { mutableStateOf(false) }

@@ -14,5 +14,5 @@ internal fun LazyItemScope.ClientsErrorItem(
     vm: ClientsViewModel,
 ) {
     // A null error shows an empty message. Retry reloads the list, not the finance section.
-    ErrorState(list.value.error?.message.orEmpty()) { vm.loadList() }
+    ErrorState(list.value.error?.message.orEmpty(), onRetry = { vm.loadList() })
 }

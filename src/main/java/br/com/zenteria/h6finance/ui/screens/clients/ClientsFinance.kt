@@ -66,7 +66,7 @@ fun ClientsFinanceSection(
 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // Forward navigation is always allowed, so months ahead of the current one can be chosen.
-        MonthSwitcher(month = month, onMonth = onMonth, canNext = true)
+        MonthSwitcher(month = month, onChange = onMonth)
 
         when {
             state.showSkeleton -> SkeletonList(5)
@@ -93,7 +93,7 @@ fun ClientsFinanceSection(
                 // The order of labels and colours must match the `when` on `tab` below and in
                 // FinanceRow. Each label carries its list size, e.g. "Atrasados (3)".
                 PillSegmented(
-                    items = listOf("Recebidos (${data.concretizados.size})", "Atrasados (${data.atrasados.size})", "A vencer (${data.avencer.size})"),
+                    options = listOf("Recebidos (${data.concretizados.size})", "Atrasados (${data.atrasados.size})", "A vencer (${data.avencer.size})"),
                     selected = tab,
                     onSelect = { tab = it },
                     colors = listOf(c.success, c.danger, c.receber),

@@ -102,7 +102,7 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
     if (forbidden) { ClientsPaywall { nav.navigate(Routes.paywall("clientes")) }; return }
 
     Column(Modifier.fillMaxSize()) {
-        H6TopBar("Clientes", help = { guide?.start("clientes") }) {
+        H6TopBar("Clientes", onInfo = { guide?.start("clientes") }) {
             // "cl.add" is the target id the guide highlights for the new-client button.
             IconButton(onClick = { nav.navigate(Routes.clientEdit()) }, modifier = Modifier.guideTarget("cl.add")) {
                 Icon(Icons.Rounded.Add, "Novo cliente", tint = c.text)
@@ -116,7 +116,7 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                 verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 item { KpiHeader(finance, hidden) }
                 item {
-                    br.com.zenteria.h6finance.ui.components.GlassSegmented(
+                    br.com.zenteria.h6finance.ui.components.PillSegmented(
                         listOf("Clientes", "Faturas", "Inadimplência"), segment, vm::setSegment, Modifier.padding(top = 2.dp)
                     )
                 }
@@ -145,7 +145,7 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                         listState.showSkeleton ->
                             item {
                                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                                    repeat(5) { SkeletonBlock(height = 64.dp, corner = 18.dp) }
+                                    repeat(5) { SkeletonBlock(height = 64.dp, radius = 18.dp) }
                                 }
                             }
                         listState.showError ->
@@ -175,7 +175,7 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                             PeriodSelector(month, { vm.setMonth(it) }, { vm.refreshSegment() })
                             when {
                                 finance.showSkeleton ->
-                                    repeat(4) { SkeletonBlock(height = 70.dp, corner = 18.dp) }
+                                    repeat(4) { SkeletonBlock(height = 70.dp, radius = 18.dp) }
                                 finance.showError ->
                                     ErrorState(finance.error!!.message, onRetry = { vm.refreshSegment() })
                                 else ->
@@ -197,7 +197,7 @@ private fun KpiHeader(finance: Loadable<ClientsFinance>, hidden: Boolean, modifi
     val k = finance.data?.kpis
     // The header stays a skeleton until kpis arrive, including when the finance load failed. The
     // error is only shown in the period view.
-    if (k == null) { SkeletonBlock(height = 120.dp, modifier = modifier, corner = 22.dp); return }
+    if (k == null) { SkeletonBlock(height = 120.dp, modifier = modifier, radius = 22.dp); return }
     GlassCard(modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -62,7 +62,7 @@ internal class PendingInvoicesSection(
         GradientButton(
           text = "Dar baixa",
           onClick = { paying.value = true },
-          gradient = H6Gradients.success,
+          brush = H6Gradients.success,
           icon = Icons.Rounded.Payments,
           modifier = Modifier.fillMaxWidth().guideTarget("cd.pay"),
         )

@@ -127,7 +127,7 @@ fun TransactionEditorSheet(
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheet, containerColor = c.surface) {
         // The "novo" tour can start on its own in the "sheet" stage. The done set is passed along
         // so it can tell which tours already ran.
-        GuideAutoStart("novo", done, show = true, stage = "sheet")
+        GuideAutoStart("novo", done, ready = true, host = "sheet")
 
         Box(Modifier.fillMaxWidth()) {
             Column(
@@ -252,15 +252,15 @@ fun TransactionEditorSheet(
                     // A date picked from a shortcut clears statusManual, so paid/received goes
                     // back to following the date.
                     DateShortcuts(
-                        date = model.date,
-                        onDateChange = { model.date = it; model.statusManual = null },
+                        selected = model.date,
+                        onPick = { model.date = it; model.statusManual = null },
                     )
                     // This field resets statusManual in the same way. Its label depends on the
                     // current realizada value.
                     DateField(
                         if (model.realizada) "Data em que aconteceu" else "Data prevista",
                         model.date,
-                        onDateChange = { model.date = it; model.statusManual = null },
+                        onChange = { model.date = it; model.statusManual = null },
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
@@ -411,7 +411,7 @@ fun TransactionEditorSheet(
 
             // The overlay is drawn after the scrolling column in the same Box, so it sits on top
             // of the sheet content.
-            if (guide != null) GuideOverlay(guide, stage = "sheet")
+            if (guide != null) GuideOverlay(guide, host = "sheet")
         }
     }
 

@@ -41,7 +41,7 @@ internal fun GoalCardContent(
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // percentual is on a 0–100 scale and the ring takes a fraction, so 45.0 becomes 0.45f.
-        ProgressRing(progress = (goal.percentual / 100).toFloat(), size = 72.dp, strokeWidth = 8.dp, color = col) { GoalRingLabel(goal, col) }
+        ProgressRing(fraction = (goal.percentual / 100).toFloat(), size = 72.dp, stroke = 8.dp, brush = androidx.compose.ui.graphics.SolidColor(col)) { GoalRingLabel(goal, col) }
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
             Text(goal.nome, style = MaterialTheme.typography.titleMedium, color = palette.text)
@@ -77,10 +77,10 @@ internal fun GoalCardContent(
     Spacer(Modifier.height(12.dp))
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Each button only stores this goal in its state holder. The caller decides what to show.
-        SoftButton("Aporte", { depositing.value = goal }, accent = col, leading = Icons.Rounded.Savings, modifier = Modifier.weight(1f), height = 40.dp)
-        SoftButton("Editar", { editing.value = goal }, leading = Icons.Rounded.Edit, modifier = Modifier.weight(1f), height = 40.dp)
+        SoftButton("Aporte", { depositing.value = goal }, color = col, icon = Icons.Rounded.Savings, modifier = Modifier.weight(1f), height = 40.dp)
+        SoftButton("Editar", { editing.value = goal }, icon = Icons.Rounded.Edit, modifier = Modifier.weight(1f), height = 40.dp)
         // The label is empty and there is no weight, so this button keeps its own width beside the
         // two weighted ones.
-        SoftButton("", { deleting.value = goal }, leading = Icons.Rounded.Delete, accent = palette.danger, height = 40.dp)
+        SoftButton("", { deleting.value = goal }, icon = Icons.Rounded.Delete, color = palette.danger, height = 40.dp)
     }
 }

@@ -45,10 +45,10 @@ private class MoreListRows(
         // Each remember is keyed on what its handler captures. The handler is rebuilt only when
         // context or bootstrap changes, and otherwise stays the same instance across
         // recompositions. The mail subject is fixed text, version label included.
-        ListRow("Ajuda e suporte", icon = Icons.Rounded.HelpOutline, iconTint = colors.cyan, trailing = bootstrap.settings.supportEmail, onClick = remember(context, bootstrap) { { composeEmail(context, bootstrap.settings.supportEmail, "Ajuda H6FINANCE (Android 1.0.0)") } })
+        ListRow("Ajuda e suporte", icon = Icons.Rounded.HelpOutline, tint = colors.cyan, trailing = bootstrap.settings.supportEmail, onClick = remember(context, bootstrap) { { composeEmail(context, bootstrap.settings.supportEmail, "Ajuda H6FINANCE (Android 1.0.0)") } })
         // The URL is read from the bootstrap captured when the keys last changed.
-        ListRow("Termos de uso", icon = Icons.Rounded.Description, iconTint = colors.text2, onClick = remember(context, bootstrap) { { context.openCustomTab(bootstrap.settings.termsUrl) } })
-        ListRow("Privacidade", icon = Icons.Rounded.PrivacyTip, iconTint = colors.text2, onClick = remember(context, bootstrap) { { context.openCustomTab(bootstrap.settings.privacyUrl) } })
+        ListRow("Termos de uso", icon = Icons.Rounded.Description, tint = colors.text2, onClick = remember(context, bootstrap) { { context.openCustomTab(bootstrap.settings.termsUrl) } })
+        ListRow("Privacidade", icon = Icons.Rounded.PrivacyTip, tint = colors.text2, onClick = remember(context, bootstrap) { { context.openCustomTab(bootstrap.settings.privacyUrl) } })
         }
     }
 }

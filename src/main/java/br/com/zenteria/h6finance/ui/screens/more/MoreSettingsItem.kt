@@ -41,7 +41,7 @@ private class MoreSettingsItem(
         // ── Preferências ──
         Column(modifier = Modifier.guideTarget("more.settings")) {
             SectionHeader("Preferências", Modifier.padding(horizontal = 4.dp))
-            GlassCard(Modifier.fillMaxWidth(), padding = PaddingValues(6.dp)) {
+            GlassCard(Modifier.fillMaxWidth(), contentPadding = PaddingValues(6.dp)) {
                 // The same MutableState instance is passed on, so sheet visibility changed inside
                 // the card is seen by the owner of state.
                 MoreSettingsCard(colors = colors, bootstrap = bootstrap, navController = controller, prefs = prefs, entitlements = entitlements, user = user, showSheet = state)

@@ -29,7 +29,7 @@ import br.com.zenteria.h6finance.core.model.Reports
 import br.com.zenteria.h6finance.core.util.Money
 import br.com.zenteria.h6finance.core.util.percentText
 import br.com.zenteria.h6finance.ui.components.H6Chip
-import br.com.zenteria.h6finance.ui.components.H6SegmentedControl
+import br.com.zenteria.h6finance.ui.components.PillSegmented
 import br.com.zenteria.h6finance.ui.components.H6TopBar
 import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.OfflineBanner
@@ -89,7 +89,7 @@ fun ReportsScreen(nav: NavController, boot: Bootstrap) {
             }
         }
 
-        OfflineBanner(offline = state.offline)
+        OfflineBanner(visible = state.offline)
 
         // The retry lambda reloads through the view model. The weight gives the list the height
         // left under the chips and the banner.
@@ -138,9 +138,9 @@ fun ReportsScreen(nav: NavController, boot: Bootstrap) {
                         Text("Por tipo", color = c.text, style = MaterialTheme.typography.titleMedium)
                         // Switching tabs clears the selected slice, because an index from one pie
                         // would point at an unrelated or missing slice in the other.
-                        H6SegmentedControl(
+                        PillSegmented(
                             options = listOf("Gastos por tipo", "Receitas por tipo"),
-                            selectedIndex = catTipo,
+                            selected = catTipo,
                             onSelect = {
                                 catTipo = it
                                 selectedSlice = null

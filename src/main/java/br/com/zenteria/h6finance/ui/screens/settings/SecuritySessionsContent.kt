@@ -91,7 +91,7 @@ internal fun ColumnScope.SecuritySessionsContent(
                 // The current device gets a pill instead of a revoke button, so only other
                 // sessions can be ended from this list.
                 if (s.current) {
-                    StatusPill(text = "Este aparelho", color = colors.success)
+                    StatusPill(text = "Este aparelho", tint = colors.success)
                 } else {
                     // Every tap starts its own revocation coroutine in the caller's scope.
                     TextButton(onClick = {

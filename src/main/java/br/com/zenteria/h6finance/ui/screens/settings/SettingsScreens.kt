@@ -149,7 +149,7 @@ private fun SwitchRow(
             .padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconBubble(icon, c.primary, boxSize = 36.dp)
+        IconBubble(icon, c.primary, size = 36.dp)
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Text(title, color = c.text, style = MaterialTheme.typography.bodyLarge)
@@ -574,7 +574,7 @@ fun ExportScreen(nav: NavController, boot: Bootstrap) {
                     progress.value = null
                 }
             },
-            leading = Icons.Rounded.Download,
+            icon = Icons.Rounded.Download,
             loading = progress.value != null,
             modifier = Modifier.fillMaxWidth(),
         )

@@ -56,11 +56,11 @@ class PaywallScreenColumnContent(
         Spacer(modifier = Modifier.height(10.dp))
         H6TextField(
             value = this.coupon.value,
-            onChange = { it ->
+            onValueChange = { it ->
                 this.coupon.value = it.uppercase(Locale.ROOT)
                 this.couponInfo.value = null
                                          },
-            placeholder = "Cupom (opcional)"
+            label = "Cupom (opcional)"
         )
         if (this.coupon.value.isNotBlank()) {
             // The lambda reads coupon at click time, so it need not be rebuilt on every keystroke.
@@ -81,14 +81,14 @@ class PaywallScreenColumnContent(
             for (tuple in listOf(Triple("pix", "PIX", Icons.Rounded.QrCode2), Triple("card", "Cartão", Icons.Rounded.CreditCard), Triple("recurring", "Débito mensal", Icons.Rounded.Refresh))) {
                 val (key, label, icon) = tuple
                 // Marks the chosen method as busy, which disables all buttons until checkout finishes.
-                SoftButton(label = label, onClick = remember<() -> Unit>(key, scope, container, context, toast) {
+                SoftButton(text = label, onClick = remember<() -> Unit>(key, scope, container, context, toast) {
                     {
                         // Set in the click handler rather than the coroutine so the buttons are
                         // disabled from the next recomposition.
                         mpBusy.value = key
                         scope.launch { startCheckout(container, key, toast, coupon, pix, context, mpBusy) }
                     }
-                }, modifier = Modifier.weight(1f), enabled = mpBusy.value == null, icon = icon, minHeight = 44.dp)
+                }, modifier = Modifier.weight(1f), enabled = mpBusy.value == null, icon = icon, height = 44.dp)
             }
         }
         if (this.mpBusy.value != null) {

@@ -22,7 +22,7 @@ internal class AllCategoriesChip(
             label = "Todas",
             selected = fs.categoriaId == null,
             onClick = remember(model) { { model.setCategoria(null) } },
-            accent = accent,
+            color = accent,
         )
     }
 }

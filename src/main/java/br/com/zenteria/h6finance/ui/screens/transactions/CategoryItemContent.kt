@@ -24,7 +24,7 @@ class CategoryItemContent(
             label = cat.nome,
             selected = fs.categoriaId == cat.id,
             onClick = remember(model, cat, filters) { CategoryFilterClick(model, cat, filters) },
-            accent = accent,
+            color = accent,
         )
     }
 }

@@ -93,14 +93,14 @@ fun ConfirmTransactionSheet(
             Text("Data em que aconteceu", style = MaterialTheme.typography.labelLarge, color = c.text2)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top) {
-                DateShortcuts(selected = date, onSelect = { date = it })
+                DateShortcuts(selected = date, onPick = { date = it })
                 // This chip is selected only while date equals previsto. A future previsto starts
                 // unselected, because the default is capped to today, and tapping the chip sets
                 // that future date.
                 H6Chip(label = "Data prevista", selected = date == previsto,
                     onClick = { date = previsto })
             }
-            DateField(label = "Data", value = date, onChange = { date = it })
+            DateField(label = "Data", date = date, onChange = { date = it })
             MoneyTextField(value = valor, onChange = { valor = it }, label = "Valor efetivo")
             // The date goes out as Dates.iso(date), and confirming needs a value above zero, so a
             // zero or negative amount keeps the button disabled.
@@ -110,7 +110,7 @@ fun ConfirmTransactionSheet(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = valor > 0,
                 loading = submitting,
-                gradient = H6Gradients.forTipo(t.tipo),
+                brush = H6Gradients.forTipo(t.tipo),
             )
             Spacer(Modifier.height(8.dp))
         }

@@ -254,7 +254,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                 when {
                     // Order matters here: the skeleton wins over the error, and the error wins
                     // over stale data.
-                    state.showSkeleton -> SkeletonList(items = 8, modifier = Modifier.padding(20.dp))
+                    state.showSkeleton -> SkeletonList(rows = 8, modifier = Modifier.padding(20.dp))
                     state.showError -> ErrorState(
                         message = state.error?.message.orEmpty(),
                         onRetry = { vm.load() },
@@ -313,9 +313,9 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                                 item {
                                     EmptyState(
                                         title = "Sem lançamentos",
-                                        text = "Nenhum registro para os filtros atuais.",
+                                        message = "Nenhum registro para os filtros atuais.",
                                         icon = Icons.Rounded.Inbox,
-                                        actionText = "Adicionar",
+                                        actionLabel = "Adicionar",
                                         onAction = { nav2.openEditor() },
                                     )
                                 }
@@ -496,7 +496,7 @@ private fun SearchResults(state: Loadable<List<Transaction>>, hide: Boolean, onC
         // Null and empty results both show the empty state.
         items.isNullOrEmpty() -> EmptyState(
             title = "Nada encontrado",
-            text = "Tente outra palavra. A busca percorre todos os meses.",
+            message = "Tente outra palavra. A busca percorre todos os meses.",
             icon = Icons.Rounded.SearchOff,
         )
         else -> LazyColumn(
