@@ -1,11 +1,12 @@
 package br.com.zenteria.h6finance
 
 import android.app.Application
+import androidx.work.Configuration
 import br.com.zenteria.h6finance.core.AppContainer
 import br.com.zenteria.h6finance.notifications.NotificationChannels
 import br.com.zenteria.h6finance.notifications.SyncWorker
 
-class H6FinanceApp : Application() {
+class H6FinanceApp : Application(), Configuration.Provider {
 
     /** Injetor manual de dependências. */
     lateinit var container: AppContainer
@@ -19,4 +20,8 @@ class H6FinanceApp : Application() {
         container.appLock.lockOnLaunchIfNeeded()
         SyncWorker.schedule(this)
     }
+
+    /** O WorkManager (do [SyncWorker]) inicia sob demanda com esta configuração. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 }

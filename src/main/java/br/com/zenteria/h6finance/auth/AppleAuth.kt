@@ -11,9 +11,9 @@ import br.com.zenteria.h6finance.core.util.openCustomTab
  */
 object AppleAuth {
     fun start(context: Context) {
-        // trimEnd keeps the path from getting a double slash, so "…/v1/" still yields
-        // "…/v1/auth/apple/web/start".
-        val base = "https://app.example/api/v1".trimEnd('/')
+        // Same `h6finance.api.url` setting as ApiClient. trimEnd keeps the path from getting a
+        // double slash, so "…/v1/" still yields "…/v1/auth/apple/web/start".
+        val base = System.getProperty("h6finance.api.url", "https://app.example/api/v1").trimEnd('/')
         openCustomTab(context, "$base/auth/apple/web/start" + "?platform=android")
     }
 }

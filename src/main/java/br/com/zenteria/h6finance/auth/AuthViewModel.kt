@@ -40,7 +40,7 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             _state.update { it.copy(error = "Informe e-mail (ou usuário) e senha.") }
             return
         }
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(busy = true, error = null) }
         viewModelScope.launch { finish(container.authRepo.login(login, password)) }
     }
 
@@ -59,7 +59,7 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             _state.update { it.copy(error = vErr) }
             return
         }
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(busy = true, error = null) }
         viewModelScope.launch { finish(container.authRepo.register(name, email, password)) }
     }
 
@@ -68,20 +68,20 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             _state.update { it.copy(error = "Informe um e-mail válido.") }
             return
         }
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(busy = true, error = null) }
         viewModelScope.launch {
             when (val r = container.authRepo.forgot(email)) {
                 is ApiResult.Ok -> {
                     _state.update {
                         it.copy(
                             mode = AuthMode.FORGOT_CODE,
-                            loading = false,
+                            busy = false,
                             resetEmail = email.trim(),
                             info = "Se houver uma conta com esse e-mail, enviamos um código de 6 dígitos (válido por 15 minutos)."
                         )
                     }
                 }
-                is ApiResult.Err -> _state.update { it.copy(loading = false, error = r.error.message) }
+                is ApiResult.Err -> _state.update { it.copy(busy = false, error = r.error.message) }
             }
         }
     }
@@ -99,7 +99,7 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             _state.update { it.copy(error = vErr) }
             return
         }
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(busy = true, error = null) }
         viewModelScope.launch {
             // resetEmail is read from state, so this relies on an earlier successful forgot()
             // having stored the trimmed address; the code itself is not tied to that address.
@@ -115,14 +115,14 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             _state.update { it.copy(error = null, info = "O login com Google estará disponível em breve.") }
             return
         }
-        _state.update { it.copy(loading = true, provider = "google", error = null) }
+        _state.update { it.copy(busy = true, busyProvider = "google", error = null) }
         viewModelScope.launch {
             when (val g = GoogleAuth.signIn(activity)) {
                 is GoogleSignInResult.Success -> finish(container.authRepo.google(g.idToken))
                 // Cancelling is not an error; it just ends loading and clears the provider.
-                GoogleSignInResult.Cancelled -> _state.update { it.copy(loading = false, provider = null) }
+                GoogleSignInResult.Cancelled -> _state.update { it.copy(busy = false, busyProvider = null) }
                 is GoogleSignInResult.Failure ->
-                    _state.update { it.copy(loading = false, provider = null, error = g.message) }
+                    _state.update { it.copy(busy = false, busyProvider = null, error = g.message) }
             }
         }
     }
@@ -143,13 +143,13 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
                 val ok = container.session.onAuthenticated(result.data)
                 _state.update {
                     it.copy(
-                        loading = false,
-                        provider = null,
+                        busy = false,
+                        busyProvider = null,
                         error = if (ok) null else "Não foi possível carregar sua conta."
                     )
                 }
             }
-            is ApiResult.Err -> _state.update { it.copy(loading = false, provider = null, error = result.error.message) }
+            is ApiResult.Err -> _state.update { it.copy(busy = false, busyProvider = null, error = result.error.message) }
         }
     }
 }

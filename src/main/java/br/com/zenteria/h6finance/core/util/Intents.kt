@@ -14,6 +14,7 @@ fun Context.openCustomTab(url: String) {
     runCatching { CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(this, Uri.parse(url)) }
 }
 
+@JvmName("openCustomTabFor")
 fun openCustomTab(context: Context, url: String) = context.openCustomTab(url)
 
 /** A Activity por trás deste contexto (desembrulha ContextWrapper), ou null. */

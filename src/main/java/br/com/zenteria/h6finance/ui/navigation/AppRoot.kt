@@ -18,7 +18,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Build
 import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -30,9 +29,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -44,12 +41,18 @@ import br.com.zenteria.h6finance.core.AppContainer
 import br.com.zenteria.h6finance.core.session.BlockingNotice
 import br.com.zenteria.h6finance.core.session.SessionState
 import br.com.zenteria.h6finance.core.store.AppPrefs
+import br.com.zenteria.h6finance.security.LockScreen
 import br.com.zenteria.h6finance.ui.components.BrandBackground
+import br.com.zenteria.h6finance.ui.components.ErrorState
 import br.com.zenteria.h6finance.ui.components.GradientButton
 import br.com.zenteria.h6finance.ui.components.IconBubble
 import br.com.zenteria.h6finance.ui.components.LocalToast
 import br.com.zenteria.h6finance.ui.components.ToastController
+import br.com.zenteria.h6finance.ui.components.ToastHost
+import br.com.zenteria.h6finance.ui.screens.auth.AuthScreen
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
+import br.com.zenteria.h6finance.ui.screens.onboarding.AnimatedSplash
+import br.com.zenteria.h6finance.ui.screens.onboarding.OnboardingScreen
 import br.com.zenteria.h6finance.ui.theme.H6FinanceTheme
 import br.com.zenteria.h6finance.ui.theme.H6Theme
 
@@ -57,8 +60,7 @@ import br.com.zenteria.h6finance.ui.theme.H6Theme
  * Raiz da UI:
  *  - aplica o tema das preferências;
  *  - fornece o controlador de toasts e o container aos descendentes;
- *  - observa a sessão local e decide entre Onboarding → Login →
- *    VerifyEmail → troca de senha → App;
+ *  - observa a sessão local e decide entre Onboarding → Login → App;
  *  - bloqueia a tela quando a sessão exige atualização/manutenção
  *    (o usuário só pode abrir a Play Store ou tentar novamente).
  */
@@ -113,75 +115,42 @@ fun AppRoot(container: AppContainer, prefs: AppPrefs) {
                         )
                         // Splash apenas na primeira carga da raiz (inicialização);
                         // não repete a cada troca de tela/aba.
-                        !splashDone -> SplashScreen { splashDone = true }
+                        !splashDone -> AnimatedSplash(ready = session !is SessionState.Loading) { splashDone = true }
                         else -> when (val current = session) {
                             is SessionState.Loading ->
-                                LoadingSplash()
+                                AnimatedSplash(ready = false) {}
 
-                            is SessionState.Onboarding -> OnboardingScreen(
-                                container.photos.avatarSlug,
-                            ) {
-                                // Nothing navigates here. The screen changes only when `session`
-                                // emits a new state, because this root renders from `session`
-                                // alone.
-                                scope.launch { container.settings.setOnboardingDone() }
-                            }
-
-                            is SessionState.LoggedOut -> LoginScreen(
-                                container.auth,
-                                container.avatarUrl,
-                            )
-
-                            is SessionState.PendingVerification -> VerifyEmailScreen(
-                                email = current.email,
-                                auth = container.auth,
-                                verifyEmail = container.auth.verifyEmail,
-                                sessionGate = container.sessionGate,
-                                avatarUrl = container.avatarUrl,
-                                onLoggedIn = { populateAndGo(container) },
-                                resendVerification = container.auth.resendVerification,
-                            )
-
-                            is SessionState.PendingForceChange -> ForceChangePasswordScreen(
-                                email = current.email,
-                                auth = container.auth,
-                                changePassword = container.auth.changePassword,
-                                onPasswordChanged = { populateAndGo(container) },
-                                onCancel = { scope.launch { container.session.logout() } },
-                                sessionGate = container.sessionGate,
-                                avatarUrl = container.avatarUrl,
-                            )
-
-                            is SessionState.Authed -> Scaffold(
-                                containerColor = Color.Transparent,
-                                bottomBar = {
-                                    BottomBar(
-                                        current = current.route.tab,
-                                        onSelect = { tab ->
-                                            container.nav.setTabRoot(tab)
-                                        },
-                                    )
-                                },
-                            ) {
-                                // Reserva a altura da barra (e dos toasts) no layout para o
-                                // conteúdo dar scroll por CIMA da BottomBar, nunca atrás dela.
-                                val barHeightPx = with(LocalDensity.current) { BottomBarHeight.toPx().toInt() }
-                                ToastHost(
-                                    toast,
-                                    bottomReservePx = barHeightPx,
-                                ) {
-                                    // Wrapped by `ToastHost` so toasts are laid out over the
-                                    // navigation content within the reserved bottom space.
-                                    NavGraph(container)
+                            // Onboarding só antes do login, uma vez (AppPrefs.onboardingDone).
+                            is SessionState.LoggedOut -> if (!prefs.onboardingDone) {
+                                OnboardingScreen {
+                                    // Nothing navigates here. The screen changes only when `prefs`
+                                    // emits the saved flag, because this root renders from
+                                    // `session` and `prefs` alone.
+                                    scope.launch { container.settings.setOnboardingDone() }
                                 }
+                            } else {
+                                AuthScreen()
                             }
 
-                            else -> LoadingSplash()
+                            is SessionState.LoggedIn -> MainScaffold(
+                                container = container,
+                                boot = current.boot,
+                                offline = current.fromCache,
+                                prefs = prefs,
+                            )
+
+                            is SessionState.Error -> ErrorState(
+                                message = current.message,
+                                onRetry = { scope.launch { container.session.refresh(true) } },
+                            )
                         }
                     }
 
+                    // Toasts sobre o conteúdo, acima da barra inferior.
+                    ToastHost(toast, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp))
+
                     // Gate de biometria sobre tudo.
-                    if (locked) BiometricGate(container = container, avatarUrl = container.avatarUrl)
+                    if (locked && session is SessionState.LoggedIn) LockScreen(onUnlocked = { container.appLock.unlock() })
                 }
             }
         }

@@ -8,8 +8,7 @@ import br.com.zenteria.h6finance.core.model.Bootstrap
 import br.com.zenteria.h6finance.ui.screens.settings.ProfileScreen
 
 /**
- * Hosts the profile destination. boot is nullable here, so ProfileScreen must handle a missing
- * Bootstrap.
+ * Hosts the profile destination. boot is nullable here; without a Bootstrap nothing is shown.
  */
 internal class MainNavProfileContent(
     private val nav: NavHostController,
@@ -17,6 +16,6 @@ internal class MainNavProfileContent(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        ProfileScreen(nav, boot)
+        boot?.let { ProfileScreen(nav, it) }
     }
 }

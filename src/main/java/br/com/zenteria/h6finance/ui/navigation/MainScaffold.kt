@@ -96,7 +96,7 @@ fun MainScaffold(
     val scope = rememberCoroutineScope()
     // Guide actions run in this composition's scope and are cancelled when the scaffold leaves
     // composition.
-    val guide = remember { GuideController { key -> scope.launch { guideKeyAction(container, key) } } }
+    val guide = remember { GuideController { key -> scope.launch { markGuideDone(container, key) } } }
 
     // Sincroniza os lembretes locais ao entrar na sessão.
     LaunchedEffect(Unit) { container.reminders.sync() }
@@ -142,23 +142,19 @@ fun MainScaffold(
             ) {
                 // The fallback matches the NavHost startDestination, so Home shows as selected
                 // before the back stack has an entry.
-                BottomBar(
-                    current = current ?: "home",
-                    onTab = nav::navigateTab,
-                    onAdd = { navState.editor = EditorRequest.NewTransaction(null) },
-                )
+                MainScaffoldAnimatedContent(offline, current ?: "home", nav, navState)
             }
 
             // Sheet global de lançamento.
             navState.editor?.let { target ->
                 TransactionEditorSheet(
-                    target = target,
+                    request = target,
                     onDismiss = navState::closeEditor,
-                    onLimitReached = { reason ->
+                    onPaywall = { reason ->
                         navState.closeEditor()
                         nav.navigate(Routes.paywall(reason))
                     },
-                    guideDone = prefs.guideDone,
+                    done = prefs.guideDone,
                 )
             }
 
@@ -176,46 +172,46 @@ private fun MainNavHost(nav: NavHostController, boot: Bootstrap, prefs: AppPrefs
     NavHost(navController = nav, startDestination = "home") {
         // These four route strings must equal the TabItem routes in BottomBar and the entries of
         // Routes.tabs, or the bar hides and no tab is highlighted.
-        composable("home") { homeScreen(nav, boot, prefs) }
-        composable("transactions") { transactionsScreen(nav, boot, prefs) }
-        composable("clients") { clientsScreen(nav, boot, prefs) }
-        composable("more") { moreScreen(nav, boot, prefs) }
+        composable("home") { with(MainNavHomeContent(nav, boot, prefs)) { invoke(it) } }
+        composable("transactions") { with(MainNavTransactionsContent(nav, boot, prefs)) { invoke(it) } }
+        composable("clients") { MainNavClientsRoute(nav, boot, prefs)(this, it) }
+        composable("more") { MainNavMoreRoute(nav, boot, prefs)(this, it) }
         composable(
             "client/{codigo}",
             arguments = listOf(navArgument("codigo") { type = NavType.StringType }),
-        ) { clientDetailScreen(nav, boot, prefs) }
+        ) { MainNavClientDetailRoute(nav, boot, prefs)(this, it) }
         // The query form lets this route open without codigo, which then arrives as null.
         composable(
             "client_edit?codigo={codigo}",
             arguments = listOf(navArgument("codigo") {
                 type = NavType.StringType; nullable = true; defaultValue = null
             }),
-        ) { clientEditScreen(nav) }
-        composable("reports") { reportsScreen(nav, boot) }
-        composable("calendar") { calendarScreen(nav, prefs) }
-        composable("budgets") { budgetsScreen(nav) }
-        composable("goals") { goalsScreen(nav) }
-        composable("categories") { categoriesScreen(nav) }
-        composable("accounts") { accountsScreen(nav, boot) }
+        ) { MainNavClientEditorRoute(nav)(this, it) }
+        composable("reports") { MainNavReportsRoute(nav, boot)(this, it) }
+        composable("calendar") { with(MainNavCalendarContent(nav, prefs)) { invoke(it) } }
+        composable("budgets") { with(MainNavBudgetsContent(nav)) { invoke(it) } }
+        composable("goals") { with(MainNavGoalsContent(nav)) { invoke(it) } }
+        composable("categories") { with(MainNavCategoriesContent(nav)) { invoke(it) } }
+        composable("accounts") { with(MainNavAccountsContent(nav, boot)) { invoke(it) } }
         // The reason is optional, and the screen gets null when it is absent.
         composable(
             "paywall?reason={reason}",
             arguments = listOf(navArgument("reason") {
                 type = NavType.StringType; nullable = true; defaultValue = null
             }),
-        ) { paywallScreen(nav, boot) }
-        composable("notifications") { notificationsScreen(nav) }
-        composable("profile") { profileScreen(nav, boot) }
-        composable("security") { securityScreen(nav, boot, prefs) }
-        composable("juros") { jurosScreen(nav, boot) }
-        composable("dizimo") { dizimoScreen(nav, boot) }
-        composable("notif_prefs") { notifPrefsScreen(nav, boot) }
-        composable("export") { exportScreen(nav, boot) }
+        ) { with(MainNavPaywallContent(nav, boot)) { invoke(it) } }
+        composable("notifications") { with(MainNavNotificationsContent(nav)) { invoke(it) } }
+        composable("profile") { with(MainNavProfileContent(nav, boot)) { invoke(it) } }
+        composable("security") { with(MainNavSecurityContent(nav, boot, prefs)) { invoke(it) } }
+        composable("juros") { MainNavJurosRoute(nav, boot)(this, it) }
+        composable("dizimo") { MainNavDizimoRoute(nav, boot)(this, it) }
+        composable("notif_prefs") { MainNavNotificationPrefsRoute(nav, boot)(this, it) }
+        composable("export") { MainNavExportRoute(nav, boot)(this, it) }
     }
 }
 
 @Composable
-private fun BottomBar(
+internal fun BottomBar(
     current: String,
     onTab: (String) -> Unit,
     onAdd: () -> Unit,
@@ -343,7 +339,7 @@ private fun PostLoginPrompts(container: AppContainer, prefs: AppPrefs) {
     // result is handed to the container.
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { granted -> scope.launch { container.onNotificationsResult(granted) } }
+    ) { granted -> scope.launch { syncPostLoginPermission(container, granted) } }
 
     // Read once per composition of the prompts, so a biometric enrolled later in the session is
     // not noticed here.
@@ -364,23 +360,23 @@ private fun PostLoginPrompts(container: AppContainer, prefs: AppPrefs) {
 
     when (step) {
         1 -> AlertDialog(
-            onDismissRequest = { scope.launch { container.onBiometricDismiss() } },
+            onDismissRequest = { scope.launch { postLoginBiometricOffered(container) } },
             icon = { Icon(Icons.Rounded.Fingerprint, contentDescription = null) },
             title = { Text(stringResource(R.string.biom_prompt_title)) },
             text = { Text(stringResource(R.string.biom_prompt_body)) },
             confirmButton = {
-                TextButton(onClick = { scope.launch { container.onBiometricConfirm() } }) {
+                TextButton(onClick = { scope.launch { postLoginBiometricEnable(container) } }) {
                     Text(stringResource(R.string.biom_enable))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { scope.launch { container.onBiometricDismiss() } }) {
+                TextButton(onClick = { scope.launch { postLoginBiometricOffered(container) } }) {
                     Text(stringResource(R.string.common_later))
                 }
             },
         )
         2 -> AlertDialog(
-            onDismissRequest = { scope.launch { container.onNotificationsDismiss() } },
+            onDismissRequest = { scope.launch { postLoginNotificationsAsked(container) } },
             icon = { Icon(Icons.Rounded.Notifications, contentDescription = null) },
             title = { Text(stringResource(R.string.notif_prompt_title)) },
             text = { Text(stringResource(R.string.notif_prompt_body)) },
@@ -396,7 +392,7 @@ private fun PostLoginPrompts(container: AppContainer, prefs: AppPrefs) {
                 }) { Text(stringResource(R.string.common_allow), fontWeight = FontWeight.SemiBold) }
             },
             dismissButton = {
-                TextButton(onClick = { scope.launch { container.onNotificationsDismiss() } }) {
+                TextButton(onClick = { scope.launch { postLoginNotificationsAsked(container) } }) {
                     Text(stringResource(R.string.common_not_now))
                 }
             },

@@ -10,7 +10,7 @@ import br.com.zenteria.h6finance.ui.components.OfflineBanner
 
 /** Bottom area of the main scaffold: offline banner above the tab bar. */
 @Composable
-private fun AnimatedVisibilityScope.MainScaffoldAnimatedContent(
+internal fun AnimatedVisibilityScope.MainScaffoldAnimatedContent(
     offline: Boolean,
     route: String,
     nav: NavHostController,
@@ -22,9 +22,9 @@ private fun AnimatedVisibilityScope.MainScaffoldAnimatedContent(
 
         // The FAB opens the editor with "saida" passed as it stands.
         BottomBar(
-            route = route,
-            onTab = { navigateTab(nav, it) },
-            onFab = { navState.openEditor("saida") }
+            current = route,
+            onTab = { nav.navigateTab(it) },
+            onAdd = { navState.openEditor("saida") }
         )
     }
 }

@@ -2,7 +2,7 @@ package br.com.zenteria.h6finance.ui.navigation
 
 import br.com.zenteria.h6finance.core.AppContainer
 
-private suspend fun postLoginBiometricEnable(container: AppContainer) {
+internal suspend fun postLoginBiometricEnable(container: AppContainer) {
     // Enables biometric only; it does not also record the offer.
     container.settings.setBiometric(true)
 }

@@ -2,7 +2,7 @@ package br.com.zenteria.h6finance.ui.navigation
 
 import br.com.zenteria.h6finance.core.AppContainer
 
-private suspend fun postLoginNotificationsAsked(container: AppContainer) {
+internal suspend fun postLoginNotificationsAsked(container: AppContainer) {
     // Only records that notification permission was asked about.
     container.settings.setNotificationsAsked()
 }

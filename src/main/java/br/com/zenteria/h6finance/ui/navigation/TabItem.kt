@@ -3,4 +3,4 @@ package br.com.zenteria.h6finance.ui.navigation
 import androidx.annotation.StringRes
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class TabItem(val route: String, @param:StringRes val label: Int, val icon: ImageVector)
+data class TabItem(val route: String, @param:StringRes val label: Int, val icon: ImageVector)

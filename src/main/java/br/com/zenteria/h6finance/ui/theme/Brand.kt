@@ -12,9 +12,9 @@ object Brand {
     val deepPurple = Color(0xFF7C3AED)
 
     // Capitalised names used by the splash.
-    val Blue get() = blue
-    val Purple get() = purple
-    val Orange get() = orange
+    @get:JvmName("getBlueAlias") val Blue get() = blue
+    @get:JvmName("getPurpleAlias") val Purple get() = purple
+    @get:JvmName("getOrangeAlias") val Orange get() = orange
 }
 
 /** Cor de "#RRGGBB" ou "#AARRGGBB"; [fallback] quando nula ou inválida. */

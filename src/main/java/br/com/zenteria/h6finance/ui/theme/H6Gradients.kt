@@ -15,7 +15,7 @@ object H6Gradients {
         end = Offset.Infinite,
     )
     /** Mesmo [aurora], com o nome usado pelo splash. */
-    val Aurora get() = aurora
+    @get:JvmName("getAuroraAlias") val Aurora get() = aurora
     /** Roxo → laranja. */
     val purpleOrange = Brush.linearGradient(
         colors = listOf(Brand.purple, Brand.orange), start = Offset.Zero, end = Offset.Infinite,

@@ -54,10 +54,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
-import br.com.zenteria.h6finance.core.friendlyMessage
 import br.com.zenteria.h6finance.core.util.Money
 import br.com.zenteria.h6finance.core.model.Account
 import br.com.zenteria.h6finance.core.model.Bootstrap
+import br.com.zenteria.h6finance.core.net.ApiResult
 import br.com.zenteria.h6finance.ui.components.EmptyState
 import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.GradientButton
@@ -78,7 +78,7 @@ import kotlinx.coroutines.launch
  * The first value is the key stored in tipo; the second is the chip label. The sheet's default
  * "corrente" must stay among the keys.
  */
-private val accountTypes = listOf(
+internal val accountTypes = listOf(
     "corrente" to "Conta corrente",
     "poupanca" to "Poupança",
     "carteira" to "Carteira",
@@ -152,7 +152,7 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
                             }
                             // Zero counts as non-negative. Only balances below zero use the danger
                             // color.
-                            Text(Money.format(a.saldo), color = if (a.saldo >= 0) c.text else c.danger, fontWeight = FontWeight.Bold, maxLines = 1)
+                            Text(Money.format(a.saldoAtual), color = if (a.saldoAtual >= 0) c.text else c.danger, fontWeight = FontWeight.Bold, maxLines = 1)
                         }
                     }
                 }
@@ -174,11 +174,15 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
                     if (target == null) {
                         // The sheet closes only on success. On failure it stays open with the
                         // typed values and a toast shows the error, so the user can retry.
-                        vm.create(nome, tipo, cor, icone, saldo).onSuccess { creating = false }
-                            .onFailure { toast.show(it.friendlyMessage(), ToastKind.ERROR) }
+                        when (val r = vm.save(null, nome, tipo, cor, icone, saldo, false)) {
+                            is ApiResult.Ok -> creating = false
+                            is ApiResult.Err -> toast.show(r.error.message, ToastKind.ERROR)
+                        }
                     } else {
-                        vm.update(target.id, nome, tipo, cor, icone, saldo, arquivada).onSuccess { editing = null }
-                            .onFailure { toast.show(it.friendlyMessage(), ToastKind.ERROR) }
+                        when (val r = vm.save(target.id, nome, tipo, cor, icone, saldo, arquivada)) {
+                            is ApiResult.Ok -> editing = null
+                            is ApiResult.Err -> toast.show(r.error.message, ToastKind.ERROR)
+                        }
                     }
                 }
             },
@@ -191,7 +195,7 @@ fun AccountsScreen(nav: NavController, boot: Bootstrap) {
             onDismiss = { deleting = null },
             onConfirm = {
                 deleting = null
-                scope.launch { vm.delete(a.id).onFailure { toast.show(it.friendlyMessage(), ToastKind.ERROR) } }
+                scope.launch { (vm.delete(a.id) as? ApiResult.Err)?.let { toast.show(it.error.message, ToastKind.ERROR) } }
             },
         )
     }

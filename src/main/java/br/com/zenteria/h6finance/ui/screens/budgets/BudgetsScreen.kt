@@ -19,7 +19,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.PieChart
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -34,6 +38,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -47,16 +52,25 @@ import androidx.navigation.NavController
 import br.com.zenteria.h6finance.core.model.Budget
 import br.com.zenteria.h6finance.core.model.BudgetsResponse
 import br.com.zenteria.h6finance.core.model.Category
-import br.com.zenteria.h6finance.core.model.UpsertBudgetDto
+import br.com.zenteria.h6finance.core.net.ApiResult
+import br.com.zenteria.h6finance.core.util.Money
+import br.com.zenteria.h6finance.core.util.percentText
 import br.com.zenteria.h6finance.ui.components.CategoryIcon
+import br.com.zenteria.h6finance.ui.components.EmptyState
+import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.GradientButton
 import br.com.zenteria.h6finance.ui.components.H6TopBar
+import br.com.zenteria.h6finance.ui.components.LinearBar
 import br.com.zenteria.h6finance.ui.components.LocalToast
 import br.com.zenteria.h6finance.ui.components.MoneyTextField
 import br.com.zenteria.h6finance.ui.components.MonthSwitcher
+import br.com.zenteria.h6finance.ui.components.SkeletonList
+import br.com.zenteria.h6finance.ui.components.ToastKind
 import br.com.zenteria.h6finance.ui.screens.common.LoadableContent
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
+import br.com.zenteria.h6finance.ui.theme.H6Colors
 import br.com.zenteria.h6finance.ui.theme.H6Theme
+import br.com.zenteria.h6finance.ui.theme.MoneyText
 import kotlinx.coroutines.launch
 
 @Composable
@@ -131,11 +145,10 @@ fun BudgetsScreen(nav: NavController) {
                 scope.launch {
                     // On failure both flags stay set, so the sheet remains open with the user's
                     // input for a retry.
-                    val res = vm.upsert(UpsertBudgetDto(cat, limit, null))
-                    res.fold(
-                        onSuccess = { toast.show("Orçamento salvo"); adding = false; editing = null },
-                        onFailure = { toast.show(it.message ?: "Falha") },
-                    )
+                    when (val res = vm.save(cat, limit)) {
+                        is ApiResult.Ok -> { toast.show("Orçamento salvo"); adding = false; editing = null }
+                        is ApiResult.Err -> toast.show(res.error.message, ToastKind.ERROR)
+                    }
                 }
             },
         )
@@ -198,4 +211,62 @@ private fun BudgetSheet(
             Spacer(Modifier.height(12.dp))
         }
     }
+}
+
+@Composable
+private fun addButtonIcon(colors: H6Colors) {
+    Icon(Icons.Rounded.Add, "Novo orçamento", tint = colors.text)
+}
+
+@Composable
+private fun LoadingPlaceholder() {
+    SkeletonList()
+}
+
+@Composable
+private fun EmptyBudgetsMessage(onClick: () -> Unit) {
+    EmptyState(
+        "Nenhum orçamento", "Defina um limite mensal para uma categoria de saída.", Icons.Rounded.PieChart,
+        actionLabel = "Novo orçamento", onAction = onClick,
+    )
+}
+
+/** Total gasto no mês contra a soma dos limites. */
+@Composable
+private fun BudgetsSummary(colors: H6Colors, data: BudgetsResponse) {
+    val frac = if (data.totalLimite > 0) (data.totalGasto / data.totalLimite).toFloat() else 0f
+    GlassCard(Modifier.fillMaxWidth()) {
+        Text("Gasto no mês", color = colors.text2, style = MaterialTheme.typography.labelLarge)
+        Text("${Money.format(data.totalGasto)} de ${Money.format(data.totalLimite)}", color = colors.text, style = MoneyText.row)
+        Spacer(Modifier.height(8.dp))
+        LinearBar(frac, if (frac > 1f) colors.danger else colors.primary)
+    }
+}
+
+/** Um orçamento: categoria, gasto/limite e barra na cor do status ("ok", "alerta", "estourado"). */
+@Composable
+private fun BudgetRow(budget: Budget, colors: H6Colors, onClick: () -> Unit) {
+    val tone = when (budget.status) {
+        "ok" -> colors.success
+        "alerta" -> colors.warning
+        else -> colors.danger
+    }
+    GlassCard(Modifier.fillMaxWidth(), onClick = onClick) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            CategoryIcon(budget.icone, budget.cor, name = budget.categoriaNome)
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(budget.categoriaNome, color = colors.text, style = MaterialTheme.typography.bodyLarge)
+                Text("${Money.format(budget.gasto)} de ${Money.format(budget.valorLimite)}", color = colors.text2, style = MoneyText.small)
+            }
+            Text(percentText(budget.percentual), color = tone, style = MaterialTheme.typography.labelLarge)
+        }
+        Spacer(Modifier.height(8.dp))
+        LinearBar((budget.percentual / 100).toFloat(), tone)
+    }
+}
+
+@Composable
+private fun DeleteLabel(c: H6Colors) {
+    Text("Excluir orçamento", color = c.danger)
 }

@@ -21,16 +21,12 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,6 +45,8 @@ import br.com.zenteria.h6finance.core.model.CalendarDay
 import br.com.zenteria.h6finance.core.store.AppPrefs
 import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.core.util.Money
+import br.com.zenteria.h6finance.core.util.PtBR
+import br.com.zenteria.h6finance.ui.components.TransactionRow
 import br.com.zenteria.h6finance.ui.components.H6TopBar
 import br.com.zenteria.h6finance.ui.navigation.LocalNavState
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
@@ -56,6 +54,7 @@ import br.com.zenteria.h6finance.ui.theme.H6Theme
 
 import java.time.LocalDate
 import java.time.YearMonth
+import java.time.format.DateTimeFormatter
 
 @Composable
 fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
@@ -65,8 +64,10 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
     val vm: CalendarViewModel = viewModel(
         factory = viewModelFactory { initializer { CalendarViewModel(container) } }
     )
-    val state by vm.state.collectAsStateWithLifecycle()
-    val month by vm.month.collectAsStateWithLifecycle()
+    val stateHolder = vm.state.collectAsStateWithLifecycle()
+    val state by stateHolder
+    val monthState = vm.month.collectAsStateWithLifecycle()
+    val month by monthState
     // nav2 is the shared navigation state handed to the transaction rows, while nav is used only
     // for the back action.
     val nav2 = LocalNavState.current
@@ -74,9 +75,10 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
 
     // The key is month, so paging to another month resets the selection: today in the current
     // month, otherwise that month's first day. Within one month the choice survives recomposition.
-    var selected by remember(month) {
+    val selectedState = remember(month) {
         mutableStateOf(if (month == Dates.currentMonth()) Dates.today() else month.atDay(1))
     }
+    val selected by selectedState
     // The map is keyed by the string from Dates.iso, so every lookup here and in MonthGrid must
     // build its key the same way.
     val days = state.data ?: emptyMap()
@@ -90,54 +92,9 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 60.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            item {
-                // Navegação de mês.
-                Row(
-                    modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    IconButton(onClick = { vm.shiftMonth(-1) }) { Icon(H6Icons.ChevL, "Mês anterior", tint = c.text) }
-                    Text(
-                        Dates.monthTitle(month),
-                        modifier = Modifier.weight(1f),
-                        textAlign = TextAlign.Center,
-                        fontWeight = FontWeight.Bold,
-                        color = c.text,
-                        style = MaterialTheme.typography.titleSmall,
-                    )
-                    IconButton(onClick = { vm.shiftMonth(1) }) { Icon(H6Icons.ChevR, "Próximo mês", tint = c.text) }
-                }
-            }
-            item {
-                Card(colors = CardDefaults.cardColors(containerColor = c.surface)) {
-                    Column(Modifier.fillMaxWidth().padding(8.dp)) {
-                        // The spinner shows only before any data has arrived. During a later
-                        // reload the previous grid stays visible instead of flashing back to the
-                        // spinner.
-                        if (state.data == null && state.loading) {
-                            Box(
-                                Modifier.fillMaxWidth().padding(vertical = 36.dp),
-                                contentAlignment = Alignment.Center,
-                            ) { CircularProgressIndicator(Modifier.size(22.dp), color = c.primary, strokeWidth = 2.dp) }
-                        } else {
-                            // Legenda.
-                            Row(horizontalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.padding(8.dp)) {
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Box(Modifier.size(6.dp).clip(CircleShape).background(c.pagar))
-                                    Spacer(Modifier.width(6.dp))
-                                    Text("A pagar", style = MaterialTheme.typography.labelSmall, color = c.text2)
-                                }
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Box(Modifier.size(6.dp).clip(CircleShape).background(c.receber))
-                                    Spacer(Modifier.width(6.dp))
-                                    Text("A receber", style = MaterialTheme.typography.labelSmall, color = c.text2)
-                                }
-                            }
-                            MonthGrid(month = month, days = days, selected = selected, onSelect = { selected = it })
-                        }
-                    }
-                }
-            }
+            // Navegação de mês; grade com legenda (ou skeleton/erro).
+            item { with(CalendarMonthSwitcherItem(vm, monthState)) { Content() } }
+            item { with(CalendarStateItem(vm, stateHolder, days, selectedState, monthState, c)) { Content() } }
 
             // Cabeçalho do dia selecionado.
             item {
@@ -188,14 +145,14 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
             // LazyColumn needs unique keys, so item ids must not repeat within one day. The prefix
             // keeps these keys apart from the fixed items above, which have no keys.
             items(itens, key = { "c_${it.id}" }) { t ->
-                TransactionRow(t, prefs, nav2)
+                TransactionRow(t, hidden = prefs.hideValues, onClick = { nav2.openEditor(transaction = t) })
             }
         }
     }
 }
 
 @Composable
-private fun MonthGrid(
+internal fun MonthGrid(
     month: YearMonth,
     days: Map<String, br.com.zenteria.h6finance.core.model.CalendarDay>,
     selected: LocalDate,
@@ -292,4 +249,11 @@ private fun MonthGrid(
             }
         }
     }
+}
+
+/** Datas por extenso (ex.: "Segunda-feira, 5 de maio"). */
+private object DatesExtra {
+    private val full = DateTimeFormatter.ofPattern("EEEE, d 'de' MMMM", PtBR)
+
+    fun formatFull(d: LocalDate): String = d.format(full).replaceFirstChar { it.uppercase(PtBR) }
 }

@@ -49,7 +49,7 @@ internal class CalendarStateItem(
                 GlassCard(modifier = Modifier.fillMaxWidth(), contentPadding = PaddingValues(10.dp)) {
                     // Grid days come from the days constructor value, not from loadableState, so
                     // they change only when a new item is built.
-                    MonthGrid(month = monthState.value, daysByDate = days, selected = selectedState.value, onSelect = { selectedState.value = it })
+                    MonthGrid(month = monthState.value, days = days, selected = selectedState.value, onSelect = { selectedState.value = it })
                     Spacer(Modifier.height(8.dp))
                     // Legend for payable and receivable markers
                     Row(Modifier.padding(horizontal = 6.dp)) {

@@ -16,7 +16,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Category
+import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -32,22 +36,28 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 
 import br.com.zenteria.h6finance.core.model.Category
+import br.com.zenteria.h6finance.core.net.ApiResult
 import br.com.zenteria.h6finance.ui.components.CategoryIcon
+import br.com.zenteria.h6finance.ui.components.EmptyState
+import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.GradientButton
 import br.com.zenteria.h6finance.ui.components.H6TextField
 import br.com.zenteria.h6finance.ui.components.H6TopBar
 import br.com.zenteria.h6finance.ui.components.LocalToast
 import br.com.zenteria.h6finance.ui.components.PillSegmented
+import br.com.zenteria.h6finance.ui.components.SkeletonList
 import br.com.zenteria.h6finance.ui.screens.common.LoadableContent
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
 import br.com.zenteria.h6finance.ui.screens.goals.ColorIconPicker
 import br.com.zenteria.h6finance.ui.screens.transactions.ConfirmDeleteDialog
+import br.com.zenteria.h6finance.ui.theme.H6Colors
 import br.com.zenteria.h6finance.ui.theme.H6Theme
 
 import kotlinx.coroutines.launch
@@ -133,7 +143,7 @@ fun CategoriesScreen(nav: NavController) {
                             // Creation files the category under the current tab's type; any
                             // exception from the view model counts as failure, and the sheet stays
                             // open with the typed values so the user can retry.
-                            val r = runCatching { vm.create(nome, tipo, cor, icone) }.getOrDefault(false)
+                            val r = runCatching { vm.save(null, tipo, nome, cor, icone) is ApiResult.Ok }.getOrDefault(false)
                             if (r) { toast.show("Categoria criada"); creating = false; editing = null }
                             else toast.show("Não foi possível salvar categoria")
                         }
@@ -158,7 +168,7 @@ fun CategoriesScreen(nav: NavController) {
                 scope.launch {
                     // An exception is treated like a false result, so the user always gets one of
                     // the two toasts.
-                    val ok = runCatching { vm.delete(cat.id) }.getOrDefault(false)
+                    val ok = runCatching { vm.delete(cat.id) is ApiResult.Ok }.getOrDefault(false)
                     if (ok) toast.show("Categoria excluída")
                     else toast.show("Não foi possível excluir categoria")
                 }; Unit
@@ -222,4 +232,41 @@ private fun CategorySheet(
             Spacer(Modifier.height(12.dp))
         }
     }
+}
+
+/** Ação "+" da barra de topo, em texto. */
+@Composable
+private fun TopBarIcon(text: String, color: Color) {
+    Text(text, color = color, style = MaterialTheme.typography.headlineSmall)
+}
+
+@Composable
+private fun LoadingState() {
+    SkeletonList()
+}
+
+@Composable
+private fun EmptyCategoriesMessage(onAdd: () -> Unit) {
+    EmptyState(
+        "Nenhuma categoria", "Crie uma categoria para organizar seus lançamentos.", Icons.Rounded.Category,
+        actionLabel = "Nova categoria", onAction = onAdd,
+    )
+}
+
+/** Linha da lista: toque abre a edição; a lixeira pede a exclusão. */
+@Composable
+private fun CategoryListItem(category: Category, onClick: () -> Unit, c: H6Colors, onDelete: () -> Unit) {
+    GlassCard(Modifier.fillMaxWidth(), onClick = onClick, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            CategoryIcon(category.icone, category.cor, name = category.nome)
+            Spacer(Modifier.width(12.dp))
+            Text(category.nome, color = c.text, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.weight(1f))
+            IconButton(onClick = onDelete) { Icon(Icons.Rounded.Delete, "Excluir", tint = c.danger) }
+        }
+    }
+}
+
+@Composable
+private fun CancelLabel(c: H6Colors) {
+    Text("Cancelar", color = c.text2)
 }

@@ -24,7 +24,7 @@ class CategoriesViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    suspend fun save(id: String?, tipo: String?, nome: String?, cor: String?, icone: String?): ApiResult<MessageResponse> {
+    suspend fun save(id: String?, tipo: String, nome: String, cor: String, icone: String): ApiResult<MessageResponse> {
         // A null id creates a new category; any other id updates that category.
         val r = if (id == null) container.financeRepo.createCategory(tipo, nome, cor, icone)
         else container.financeRepo.updateCategory(id, tipo, nome, cor, icone)

@@ -34,41 +34,35 @@ import kotlinx.coroutines.launch
  * Renders the paid-invoice history rows into a Column, built from the detail and the callbacks
  * each row needs.
  */
-private class ClientDetailGlassCardContent(
-    private val detail: ClientDetail,
-    private val colors: H6Colors,
-    private val hidden: Boolean,
-    private val scope: CoroutineScope,
-    private val haptics: Haptics,
-    private val toast: ToastController,
-    private val vm: ClientDetailViewModel
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(receiver: ColumnScope) {
-        // Runs the body with the ColumnScope as receiver, the same as a plain ColumnScope lambda
-        // would.
-        with(receiver) {
-            // Only the 24 most recent paid invoices are listed
-            for (invoice in detail.historico.take(24)) {
-                // The weighted text column takes the leftover width, keeping the amount and button
-                // at the row's end. A missing servicos shows "Fatura", a missing valorPago falls
-                // back to valor, and hidden masks the amount. The click handler is remembered per
-                // invoice, so it is rebuilt only when one of its keys changes.
-                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically, content = { 
-                    IconBubble(Icons.Rounded.CheckCircle, colors.success, size = 32.dp)
-                    Spacer(modifier = Modifier.width(10.dp))
-                    Column(modifier = Modifier.weight(1.0f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = { 
-                        Text(text = invoice.servicos ?: "Fatura", color = colors.text, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
-                        Text(text = StringBuilder().append("Venc. ").append(Dates.short(invoice.dataVencimento)).append(" · pago ").append(Dates.br(invoice.dataPagamento)).append(" · ").append(invoice.metodoPagamento.metodoLabel()).toString(), color = colors.text2, style = MaterialTheme.typography.labelSmall)
-                    })
-                    Text(text = if (hidden) "•••" else Money.format(invoice.valorPago ?: invoice.valor), color = colors.success, style = MoneyText.small)
-                    val onClick = remember<() -> Unit>(scope, haptics, toast, vm, invoice) {
-                        { scope.launch { markPaid(vm, invoice, haptics, toast) } }
-                    }
-                    val icon = invoiceDoneIcon(colors)
-                    IconButton(onClick = onClick, content = icon)
-                })
+@Composable
+internal fun ColumnScope.ClientDetailGlassCardContent(
+    detail: ClientDetail,
+    colors: H6Colors,
+    hidden: Boolean,
+    scope: CoroutineScope,
+    haptics: Haptics,
+    toast: ToastController,
+    vm: ClientDetailViewModel,
+) {
+    // Only the 24 most recent paid invoices are listed
+    for (invoice in detail.historico.take(24)) {
+        // The weighted text column takes the leftover width, keeping the amount and button
+        // at the row's end. A missing servicos shows "Fatura", a missing valorPago falls
+        // back to valor, and hidden masks the amount. The click handler is remembered per
+        // invoice, so it is rebuilt only when one of its keys changes.
+        Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically, content = { 
+            IconBubble(Icons.Rounded.CheckCircle, colors.success, size = 32.dp)
+            Spacer(modifier = Modifier.width(10.dp))
+            Column(modifier = Modifier.weight(1.0f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = { 
+                Text(text = invoice.servicos ?: "Fatura", color = colors.text, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
+                Text(text = StringBuilder().append("Venc. ").append(Dates.short(invoice.dataVencimento)).append(" · pago ").append(Dates.br(invoice.dataPagamento)).append(" · ").append(metodoLabel(invoice.metodoPagamento)).toString(), color = colors.text2, style = MaterialTheme.typography.labelSmall)
+            })
+            Text(text = if (hidden) "•••" else Money.format(invoice.valorPago ?: invoice.valor), color = colors.success, style = MoneyText.small)
+            val onClick = remember<() -> Unit>(scope, haptics, toast, vm, invoice) {
+                { scope.launch { markPaid(vm, invoice, haptics, toast) } }
             }
-        }
+            val icon = invoiceDoneIcon(colors)
+            IconButton(onClick = onClick, content = icon)
+        })
     }
 }

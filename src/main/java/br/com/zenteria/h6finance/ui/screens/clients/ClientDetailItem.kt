@@ -45,7 +45,7 @@ class ClientDetailItem(
         } else {
         GlassCard(Modifier.fillMaxWidth(), contentPadding = PaddingValues(6.dp)) {
             // Every dependency is passed through unchanged, including the hidden flag.
-            ClientDetailHistoryContent(detail, colors, hidden, scope, haptics, toast, vm)
+            ClientDetailGlassCardContent(detail, colors, hidden, scope, haptics, toast, vm)
         }
         }
     }

@@ -155,7 +155,7 @@ fun ClientEditorScreen(nav: NavController, codigo: String?) {
                             container.clientsRepo.create(
                                 JsonObject(
                                     dados(nome, contato, email, documento, observacoes) +
-                                        ("servico" to service.value.toJson(forClient = true))
+                                        ("servico" to service.value.toJson(true))
                                 )
                             )
                         }

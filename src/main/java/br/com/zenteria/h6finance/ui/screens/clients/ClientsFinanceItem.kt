@@ -22,7 +22,7 @@ internal fun LazyItemScope.ClientsFinanceItem(
     // Reads both states here, so month or finance changes recompose this item. Retry reloads only
     // finance, and clicked client ids go straight to Routes.client.
     ClientsFinanceSection(
-        load = financeState.value, month = monthState.value, onMonth = vm::setMonth,
-        hidden = hidden, onRetry = { vm.loadFinance() }, onClient = { nav.navigate(Routes.client(it)) },
+        state = financeState.value, month = monthState.value, onMonth = vm::setMonth,
+        hidden = hidden, onRetry = { vm.loadFinance() }, onOpenClient = { nav.navigate(Routes.client(it)) },
     )
 }

@@ -24,8 +24,6 @@ import androidx.compose.material.icons.rounded.PieChart
 import androidx.compose.material.icons.rounded.ReceiptLong
 import androidx.compose.material.icons.rounded.Shield
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -85,13 +83,13 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
     // The factory runs only when no ViewModel exists yet, so filters and segment survive
     // recomposition.
     val vm: ClientsViewModel = viewModel { ClientsViewModel(app) }
-    val listState by vm.list.collectAsStateWithLifecycle()
-    val finance by vm.finance.collectAsStateWithLifecycle()
+    val list = vm.list.collectAsStateWithLifecycle(); val listState by list
+    val financeState = vm.finance.collectAsStateWithLifecycle(); val finance by financeState
     val segment by vm.segment.collectAsStateWithLifecycle()
-    val query by vm.query.collectAsStateWithLifecycle()
-    val status by vm.status.collectAsStateWithLifecycle()
+    val queryState = vm.query.collectAsStateWithLifecycle(); val query by queryState
+    val status = vm.status.collectAsStateWithLifecycle()
     val guide = LocalGuide.current
-    val month by vm.month.collectAsStateWithLifecycle()
+    val month = vm.month.collectAsStateWithLifecycle()
     val hidden = prefs.hideValues; val guidePrefs = prefs.guideDone
     // The guide auto-starts only once the client list has data, so its targets exist on screen.
     GuideAutoStart("clientes", guidePrefs, listState.data != null)
@@ -114,30 +112,21 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
             modifier = Modifier.weight(1f)) {
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 140.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                item { KpiHeader(finance, hidden) }
+                item { KpiHeader(finance, hidden, Modifier.guideTarget("cl.kpis")) }
                 item {
                     br.com.zenteria.h6finance.ui.components.PillSegmented(
-                        listOf("Clientes", "Faturas", "Inadimplência"), segment, vm::setSegment, Modifier.padding(top = 2.dp)
+                        listOf("Clientes", "Faturas", "Inadimplência"), segment, vm::setSegment, Modifier.padding(top = 2.dp).guideTarget("cl.segment")
                     )
                 }
-                // Segment 0 is the client list. Every other segment renders the same period view
-                // built from finance.data.inadim.
+                // Segment 0 is the client list. Every other segment renders the same month view
+                // (ClientsFinanceSection) built from finance.data.
                 if (segment == 0) {
                     item {
                         OutlinedTextField(query, vm::setQuery, Modifier.fillMaxWidth(),
                             placeholder = { Text("Buscar por nome, CPF ou CNPJ") }, singleLine = true, shape = RoundedCornerShape(16.dp),
                             trailingIcon = { if (query.isNotEmpty()) IconButton(onClick = { vm.setQuery("") }) { Icon(Icons.Rounded.Close, "Limpar") } })
                     }
-                    item {
-                        val labels = listOf("Todos", "Em dia", "Exigência", "Atrasado", "Pendente")
-                        val values = listOf(null, "em_dia", "exigencia", "atrasado", "pendentes")
-                        androidx.compose.foundation.lazy.LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(labels.size) { i -> val k = values[i]
-                                FilterChip(status == k, { vm.setStatus(k) }, label = { Text(labels[i]) },
-                                    colors = FilterChipDefaults.filterChipColors(selectedContainerColor = c.chipSel.copy(.18f),
-                                        labelColor = c.text2, selectedLabelColor = c.text)) }
-                        }
-                    }
+                    item { ClientsFiltersItem(list, status, vm, c) }
                     val data = listState.data
                     when {
                         // Order matters: skeleton, then error, then empty, then rows. If data is
@@ -151,40 +140,15 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                         listState.showError ->
                             item { ErrorState(listState.error!!.message, onRetry = { vm.loadAll(true) }) }
                         data != null && data.items.isEmpty() ->
-                            item {
-                                // Filtro ativo sem resultados vs. nenhum cliente cadastrado.
-                                if (query.isNotBlank() || status != null)
-                                    br.com.zenteria.h6finance.ui.components.ClientsEmptyFilter(
-                                        onNewClient = { nav.navigate(Routes.clientEdit()) },
-                                        modifier = Modifier.height(320.dp))
-                                else
-                                    br.com.zenteria.h6finance.ui.components.ClientsEmptyInitial(
-                                        onNewClient = { nav.navigate(Routes.clientEdit()) },
-                                        modifier = Modifier.height(380.dp))
-                            }
+                            // Filtro ativo sem resultados vs. nenhum cliente cadastrado.
+                            item { ClientsEmptyItem(queryState, status, nav) }
                         data != null ->
                             items(data.items, key = { it.codigo }) { cl ->
-                                ClientRow(cl, hidden) { nav.navigate(Routes.clientDetail(cl.codigo)) }
+                                ClientRow(cl, hidden, onClick = ClientNavigateAction(nav, cl))
                             }
                     }
                 } else {
-                    item {
-                        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            // Changing the month and asking for a refresh are separate callbacks.
-                            // A month change alone does not call refreshSegment from here.
-                            PeriodSelector(month, { vm.setMonth(it) }, { vm.refreshSegment() })
-                            when {
-                                finance.showSkeleton ->
-                                    repeat(4) { SkeletonBlock(height = 70.dp, radius = 18.dp) }
-                                finance.showError ->
-                                    ErrorState(finance.error!!.message, onRetry = { vm.refreshSegment() })
-                                else ->
-                                    finance.data?.inadim.orEmpty().forEach { cl ->
-                                        ClientRow(cl, hidden) { nav.navigate(Routes.clientDetail(cl.codigo)) }
-                                    }
-                            }
-                        }
-                    }
+                    item { ClientsFinanceItem(financeState, month, vm, hidden, nav) }
                 }
             }
         }

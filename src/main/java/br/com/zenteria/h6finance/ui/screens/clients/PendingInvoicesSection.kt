@@ -52,9 +52,9 @@ internal class PendingInvoicesSection(
           style = MaterialTheme.typography.bodyMedium, color = colors.text2)
       } else {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-          // Earliest due date first; sortedBy returns a new list, so the order in detail stays
+          // Earliest due date first; sortedWith returns a new list, so the order in detail stays
           // untouched.
-          detail.faturasPendentes.sortedBy { it.vencimento }.forEach { inv ->
+          detail.faturasPendentes.sortedWith(PendingInvoiceDateComparator<PendingInvoice>()).forEach { inv ->
             PendingInvoiceRow(inv, hidden, onClick = { editingInvoice.value = inv })
           }
         }

@@ -4,7 +4,7 @@ import br.com.zenteria.h6finance.core.model.Service
 import br.com.zenteria.h6finance.core.util.Haptics
 import br.com.zenteria.h6finance.ui.components.ToastController
 
-private suspend fun toggleService(
+internal suspend fun toggleService(
   model: ClientDetailViewModel,
   s: Service,
   haptics: Haptics,

@@ -49,6 +49,9 @@ class EditorModel(
     var notas by mutableStateOf(editing?.notas ?: "")
     var showNotes by mutableStateOf(!editing?.notas.isNullOrBlank())
 
+    /** Opções de "Repetir", na ordem dos chips. */
+    val periodicidades = listOf("unica", "mensal", "trimestral", "semestral", "anual")
+
     var categorias by mutableStateOf<List<Category>>(emptyList())
     var sugestoes by mutableStateOf<List<Suggestion>>(emptyList())
     var accounts by mutableStateOf<List<Account>>(emptyList())

@@ -193,10 +193,10 @@ fun TransactionEditorSheet(
 
                 // Teclado numérico — alternativa pad ao campo de valor.
                 AnimatedVisibility(visible = model.keypadOpen) {
-                    // Each key sends its literal label, "⌫" included, to appendKey after a haptic
+                    // Each key sends its literal label, "⌫" included, to keypad after a haptic
                     // tick. Closing the keypad is left to OK or to typing in the description.
                     NumericKeypad(
-                        onKey = { haptics.select(); model.appendKey(it) },
+                        onKey = { haptics.select(); model.keypad(it) },
                         onDone = { model.keypadOpen = false },
                         accent = accent,
                     )
@@ -238,7 +238,7 @@ fun TransactionEditorSheet(
                 Text("Categoria", color = c.text2, style = MaterialTheme.typography.labelLarge)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    model.categorias.forEach { cat ->
+                    model.categorias.filter { it.tipo == model.tipo }.forEach { cat ->
                         H6Chip(cat.nome, selected = model.categoriaId == cat.id,
                             onClick = { model.categoriaId = cat.id }, color = accent)
                     }
@@ -289,12 +289,12 @@ fun TransactionEditorSheet(
                     // When editing, the periodicity can't be changed here. Choosing the series
                     // scope happens on save instead.
                     if (model.isEdit) {
-                        // editing is copied to a local so the null check covers isSerie(). For the
+                        // editing is copied to a local so the null check covers isSerie. For the
                         // label, parcelaInfo is used first, and the periodicity cycle label only
                         // when it is null.
                         val editing = model.editing
                         Text(
-                            if (editing != null && editing.isSerie())
+                            if (editing != null && editing.isSerie)
                                 "Faz parte de uma série (${model.editing?.parcelaInfo ?: cicloLabel(model.periodicidade)}). Ao salvar você escolhe: só este ou este e os próximos."
                             else "Lançamento único.",
                             color = c.text2, style = MaterialTheme.typography.bodySmall,
@@ -395,7 +395,7 @@ fun TransactionEditorSheet(
                         val msg = model.validate()
                         if (msg != null) { haptics.reject(); err = msg; return@GradientButton }
                         err = null
-                        if (model.isEdit && model.editing?.isSerie() == true) {
+                        if (model.isEdit && model.editing?.isSerie == true) {
                             scopeDialog = true
                         } else {
                             doSave(scope, model, haptics, toast, onDismiss, onPaywall, { err = it }, null)
@@ -421,10 +421,10 @@ fun TransactionEditorSheet(
         ScopeDialog(
             title = "Lançamento recorrente",
             message = "Este registro faz parte de uma série. O que deseja alterar?",
-            option1 = "Somente esta ocorrência",
-            option2 = "Esta e todas as previstas seguintes",
+            singleLabel = "Somente esta ocorrência",
+            futureLabel = "Esta e todas as previstas seguintes",
             onDismiss = { scopeDialog = false },
-            onOption = { s -> scopeDialog = false; doSave(scope, model, haptics, toast, onDismiss, onPaywall, { err = it }, s) },
+            onPick = { s -> scopeDialog = false; doSave(scope, model, haptics, toast, onDismiss, onPaywall, { err = it }, s) },
         )
     }
 
@@ -436,9 +436,9 @@ fun TransactionEditorSheet(
             confirmButton = {
                 TextButton(onClick = {
                     if (nome.isNotBlank()) scope.launch {
-                        // The dialog closes only after addCategory returns, so it stays up while
+                        // The dialog closes only after createCategory returns, so it stays up while
                         // the category is being created.
-                        model.addCategory(nome, toast); newCat = false
+                        if (!model.createCategory(nome)) toast.error("Não foi possível criar a categoria."); newCat = false
                     }
                 }) { Text("Criar") }
             },

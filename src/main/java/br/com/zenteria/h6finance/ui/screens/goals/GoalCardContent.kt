@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -33,7 +34,7 @@ import br.com.zenteria.h6finance.ui.theme.MoneyText
 @Composable
 internal fun GoalCardContent(
     goal: br.com.zenteria.h6finance.core.model.Goal,
-    col: Long,
+    col: Color,
     palette: H6Colors,
     depositing: MutableState<br.com.zenteria.h6finance.core.model.Goal?>,
     editing: MutableState<br.com.zenteria.h6finance.core.model.Goal?>,
@@ -83,4 +84,10 @@ internal fun GoalCardContent(
         // two weighted ones.
         SoftButton("", { deleting.value = goal }, icon = Icons.Rounded.Delete, color = palette.danger, height = 40.dp)
     }
+}
+
+/** Percentual no centro do anel, na cor da meta. */
+@Composable
+private fun GoalRingLabel(goal: Goal, col: Color) {
+    Text(percentText(goal.percentual), color = col, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
 }

@@ -26,20 +26,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Rows of the More screen card: tour, help and support, terms and privacy. */
-private class MoreListRows(
-    private val colors: H6Colors,
-    private val scope: CoroutineScope,
-    private val container: AppContainer,
-    private val nav: NavController,
-    private val bootstrap: Bootstrap,
-    private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
-    /**
-     * Stands in for a ColumnScope content lambda; the receiver comes in as the parameter.
-     */
-    @Composable
-    override fun invoke(columnscope: ColumnScope) {
-        with(columnscope) {
+@Composable
+internal fun ColumnScope.MoreListRows(
+    colors: H6Colors,
+    scope: CoroutineScope,
+    container: AppContainer,
+    nav: NavController,
+    bootstrap: Bootstrap,
+    context: Context,
+) {
         // ── Tour: clears guide progress locally and on the account, then goes to Home ──
         ListRow("Ver tour completo", Modifier.guideTarget("more.tour"), Icons.Rounded.Explore, colors.primary, onClick = remember(scope, container, nav) { { scope.launch { container.settings.setGuideDone(emptySet()); container.accountRepo.putGuide(emptySet()); nav.navigateTab("home") } } })
         // Each remember is keyed on what its handler captures. The handler is rebuilt only when
@@ -49,6 +44,4 @@ private class MoreListRows(
         // The URL is read from the bootstrap captured when the keys last changed.
         ListRow("Termos de uso", icon = Icons.Rounded.Description, tint = colors.text2, onClick = remember(context, bootstrap) { { context.openCustomTab(bootstrap.settings.termsUrl) } })
         ListRow("Privacidade", icon = Icons.Rounded.PrivacyTip, tint = colors.text2, onClick = remember(context, bootstrap) { { context.openCustomTab(bootstrap.settings.privacyUrl) } })
-        }
-    }
 }

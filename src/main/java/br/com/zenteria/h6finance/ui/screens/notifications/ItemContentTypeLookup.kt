@@ -1,6 +1,6 @@
 package br.com.zenteria.h6finance.ui.screens.notifications
 
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

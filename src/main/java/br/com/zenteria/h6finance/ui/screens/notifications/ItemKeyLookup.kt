@@ -1,6 +1,6 @@
 package br.com.zenteria.h6finance.ui.screens.notifications
 
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

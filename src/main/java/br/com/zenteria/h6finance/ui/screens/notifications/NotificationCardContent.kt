@@ -28,7 +28,7 @@ import br.com.zenteria.h6finance.ui.theme.H6Colors
  * Shows the icon with the unread dot, then the title, body and relative creation time stacked.
  */
 @Composable
-private fun NotificationCardContent(
+internal fun NotificationCardContent(
     n: AppNotification,
     unread: Boolean,
     colors: H6Colors,

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.contentOrNull
 
 /** Marca como lida (se aplicável) e navega para a rota sugerida pelo
  *  servidor (`data.rota|route|deep_link`), mapeada por mapServerRoute. */
-private fun openRoute(
+internal fun openRoute(
     viewModel: NotificationsViewModel,
     navController: NavController,
     n: AppNotification,

@@ -1,6 +1,6 @@
 package br.com.zenteria.h6finance.ui.screens.onboarding
 
 /**
- * Both fields are Int; the class is private, so only this file builds it.
+ * Both fields are Int (string resource ids).
  */
-private data class OnbPage(val title: Int, val text: Int)
+internal data class OnbPage(val title: Int, val text: Int)

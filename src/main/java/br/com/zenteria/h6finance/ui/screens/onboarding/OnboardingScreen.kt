@@ -149,7 +149,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
         GradientButton(
             text = if (last) stringResource(R.string.onb_start) else stringResource(R.string.action_next),
             onClick = {
-                if (last) onDone() else scope.launch { pager.animateScrollToPage(pager.currentPage + 1) }
+                if (last) onDone() else scope.launch { scrollToNextPage(pager) }
             },
             modifier = Modifier.fillMaxWidth(),
         )

@@ -82,7 +82,7 @@ fun BrandMark(
             // Um ÚNICO gradiente azul → roxo → laranja cobre preenchimento,
             // traço e desenho.
             val grad = Brush.linearGradient(
-                colorStops = arrayOf(0f to Brand.Blue, 0.48f to Brand.Purple, 1f to Brand.Orange),
+                colorStops = arrayOf(0f to Brand.blue, 0.48f to Brand.purple, 1f to Brand.orange),
                 start = Offset(60f, 40f),
                 end   = Offset(452f, 472f),
             )
@@ -141,7 +141,7 @@ fun Wordmark(modifier: Modifier = Modifier, fontSize: Float = 26f) {
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
         androidx.compose.material3.Text(
             buildAnnotatedString {
-                withStyle(SpanStyle(brush = H6Gradients.Aurora, fontWeight = FontWeight.ExtraBold)) {
+                withStyle(SpanStyle(brush = H6Gradients.aurora, fontWeight = FontWeight.ExtraBold)) {
                     append("H6")
                 }
                 // Tracking scales with size: a fontSize of 28 gives 5.04sp.

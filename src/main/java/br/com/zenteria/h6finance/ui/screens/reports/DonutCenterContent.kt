@@ -17,7 +17,7 @@ import br.com.zenteria.h6finance.ui.theme.MoneyText
 
 // Center of the donut chart: the selected slice's name and value, or the overall total.
 @Composable
-private fun BoxScope.DonutCenterContent(
+internal fun BoxScope.DonutCenterContent(
     selectedSlice: MutableState<Int?>,
     list: List<CategoryAmount>,
     c: H6Colors,

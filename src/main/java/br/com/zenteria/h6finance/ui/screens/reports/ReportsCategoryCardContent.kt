@@ -57,7 +57,7 @@ internal fun ColumnScope.ReportsCategoryCardContent(
             Modifier.align(Alignment.CenterHorizontally),
             selected = selectedSlice.value,
             onSelect = { selectedSlice.value = it },
-            centerContent = ReportsDonutCenterContent(selectedSlice, amounts, c))
+            centerContent = { DonutCenterContent(selectedSlice, amounts, c) })
         Spacer(Modifier.height(12.dp))
         // `i` must be the donut slice index so that the selection filter below matches.
         amounts.forEachIndexed { i, a ->
@@ -68,7 +68,7 @@ internal fun ColumnScope.ReportsCategoryCardContent(
                 Spacer(Modifier.width(8.dp))
                 Text(a.nome, modifier = Modifier.weight(1f), color = c.text,
                     style = MaterialTheme.typography.bodyMedium)
-                Text(a.percentual.percentText(), color = c.text2,
+                Text(percentText(a.percentual), color = c.text2,
                     style = MaterialTheme.typography.labelMedium)
                 Spacer(Modifier.width(10.dp))
                 Text(Money.format(a.valor), color = c.text, style = MoneyText.small)

@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.BarChart
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,7 +19,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -26,10 +27,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import br.com.zenteria.h6finance.core.model.Bootstrap
 import br.com.zenteria.h6finance.core.model.Reports
+import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.core.util.Money
 import br.com.zenteria.h6finance.core.util.percentText
 import br.com.zenteria.h6finance.ui.components.H6Chip
-import br.com.zenteria.h6finance.ui.components.PillSegmented
+import br.com.zenteria.h6finance.ui.components.EmptyState
+import br.com.zenteria.h6finance.ui.components.GroupedBarsChart
+import br.com.zenteria.h6finance.ui.components.TransactionRow
 import br.com.zenteria.h6finance.ui.components.H6TopBar
 import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.OfflineBanner
@@ -61,9 +65,9 @@ fun ReportsScreen(nav: NavController, boot: Bootstrap) {
     // both, only 3 can be picked.
     val advanced = fin.capabilities.reportsAdvanced || fin.pro // >3 meses = Pro
 
-    var catTipo by remember { mutableIntStateOf(0) } // 0 = gasto, 1 = receita
+    val catTipo = remember { mutableIntStateOf(0) } // 0 = saída, 1 = entrada
     // Holds the index of a slice in the pie currently shown, or null when none is selected.
-    var selectedSlice by remember { mutableStateOf<Int?>(null) } // seleção por toque na pizza
+    val selectedSlice = remember { mutableStateOf<Int?>(null) } // seleção por toque na pizza
 
     Column(Modifier.fillMaxSize()) {
         H6TopBar(title = "Relatórios", onBack = { nav.popBackStack() })
@@ -109,63 +113,25 @@ fun ReportsScreen(nav: NavController, boot: Bootstrap) {
                     item {
                         GlassCard(Modifier.fillMaxWidth()) {
                             Text("Por mês", color = c.text, style = MaterialTheme.typography.titleMedium)
-                            ReportChart(chart = r.chart.porMes, variant = ChartVariant.BARS)
+                            GroupedBarsChart(
+                                r.meses.map { Dates.monthLabel(it.mes) }, r.meses.map { it.entradas }, r.meses.map { it.saidas },
+                                c.receber, c.pagar, "Entradas", "Saídas",
+                            )
                         }
                     }
                 }
-                // Categorias
-                item {
-                    GlassCard(Modifier.fillMaxWidth()) {
-                        Text("Categorias", color = c.text, style = MaterialTheme.typography.titleMedium)
-                        r.categorias.forEach { cat ->
-                            Row(
-                                Modifier.fillMaxWidth().padding(vertical = 6.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Text(cat.nome, color = c.text, style = MaterialTheme.typography.bodyLarge,
-                                    modifier = Modifier.weight(1f))
-                                // A total that Money.format cannot format is shown as a dash
-                                // instead of an empty cell.
-                                Text(Money.format(cat.total) ?: "—", color = c.text, style = MoneyText.row)
-                            }
-                        }
-                    }
-                }
+                // Categorias: rosca por categoria de saída ou de entrada
+                item { ReportsCategorySection(r, catTipo, c, selectedSlice) }
                 item { ComparativoCard(r) }
-                // Pizza por tipo: 0 = gasto, 1 = receita
-                item {
-                    GlassCard(Modifier.fillMaxWidth()) {
-                        Text("Por tipo", color = c.text, style = MaterialTheme.typography.titleMedium)
-                        // Switching tabs clears the selected slice, because an index from one pie
-                        // would point at an unrelated or missing slice in the other.
-                        PillSegmented(
-                            options = listOf("Gastos por tipo", "Receitas por tipo"),
-                            selected = catTipo,
-                            onSelect = {
-                                catTipo = it
-                                selectedSlice = null
-                            },
-                        )
-                        // For expenses, "gasto" is preferred and "despesa" is used when it is
-                        // null. Income has no fallback.
-                        ReportChart(
-                            chart = if (catTipo == 0) r.chart.porTipo.gasto ?: r.chart.porTipo.despesa
-                                else r.chart.porTipo.receita,
-                            variant = ChartVariant.PIE,
-                            selectedIndex = selectedSlice,
-                            onSelect = { selectedSlice = it },
-                        )
-                    }
-                }
                 // Maiores gastos
                 if (r.maioresGastos.isNotEmpty()) {
                     item {
-                        Text("Maiores gastos", color = c.text, style = MaterialTheme.typography.titleSmall)
+                        ReportsTopSpendingTitle(c)
                     }
                     // Each transaction is its own lazy item, so rows are composed only as they
                     // scroll into view.
                     r.maioresGastos.forEach { g ->
-                        item { TransacaoRow(g) }
+                        item { TransactionRow(g, showDate = true) }
                     }
                 }
                 // Totais por mês
@@ -182,13 +148,13 @@ fun ReportsScreen(nav: NavController, boot: Bootstrap) {
                             }
                             r.meses.forEach { m ->
                                 Row(Modifier.padding(vertical = 6.dp)) {
-                                    Text(m.periodo, color = c.text, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+                                    Text(Dates.monthLabel(m.mes), color = c.text, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
                                     Text(
-                                        Money.format(m.receitas) ?: "—", color = c.text,
+                                        Money.format(m.entradas), color = c.text,
                                         style = MoneyText.row, modifier = Modifier.weight(1f),
                                     )
                                     Text(
-                                        Money.format(m.despesas) ?: "—", color = c.text,
+                                        Money.format(m.saidas), color = c.text,
                                         style = MoneyText.row, modifier = Modifier.weight(1f),
                                     )
                                 }
@@ -264,4 +230,9 @@ private fun ComparativoCard(r: Reports) {
             color = c.text2, style = MaterialTheme.typography.labelSmall,
         )
     }
+}
+
+@Composable
+private fun EmptyRelatorios() {
+    EmptyState("Sem dados", "Nenhum lançamento no período.", Icons.Rounded.BarChart)
 }

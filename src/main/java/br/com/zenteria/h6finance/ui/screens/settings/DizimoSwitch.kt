@@ -26,7 +26,7 @@ internal fun ColumnScope.DizimoSwitch(scope: CoroutineScope, container: AppConta
     SwitchRow(
         icon = Icons.Rounded.Church,
         title = "Mostrar dízimo e primícias",
-        description = "No Início, junto ao resumo do mês",
+        subtitle = "No Início, junto ao resumo do mês",
         checked = on.value,
         onChange = remember(scope, container, toast) {
             { v: Boolean ->

@@ -5,8 +5,13 @@
 package br.com.zenteria.h6finance.ui.screens.settings
 
 import android.content.Context
+import android.content.Intent
+import androidx.core.content.FileProvider
 
+import br.com.zenteria.h6finance.core.AppContainer
+import br.com.zenteria.h6finance.core.model.ItemsResponse
 import br.com.zenteria.h6finance.core.model.Transaction
+import br.com.zenteria.h6finance.core.net.ApiClient
 import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.core.util.Money
 
@@ -49,3 +54,24 @@ internal suspend fun writeExportFile(context: Context, start: YearMonth, end: Ye
  * transaction stays on one line. Null becomes an empty quoted field, and a"b becomes "a""b".
  */
 private fun csvEscape(s: String?): String = "\"" + (s ?: "").replace("\"", "\"\"").replace("\n", " ") + "\""
+
+/**
+ * GET /transactions/export?from=&to= → lançamentos do período (402 sem a capacidade `export`).
+ * Interim until FinanceRepository holds the same call as `exportCsv(from, to)`.
+ */
+internal suspend fun AppContainer.exportCsv(from: String, to: String) =
+    api.get("/transactions/export${ApiClient.q("from" to from, "to" to to)}", ItemsResponse.serializer(Transaction.serializer()))
+
+/** Compartilhamento do CSV pelo FileProvider (cache/exports). */
+internal object ExportShare {
+    /** Abre o seletor de compartilhamento com o [file]; [fileName] vai como assunto. */
+    fun shareCsv(context: Context, file: File, fileName: String): Result<Unit> = runCatching {
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("text/csv")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .putExtra(Intent.EXTRA_SUBJECT, fileName)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(send, "Exportar CSV"))
+    }
+}

@@ -6,6 +6,7 @@ import androidx.navigation.NavController
 import br.com.zenteria.h6finance.core.AppContainer
 import br.com.zenteria.h6finance.ui.components.ToastController
 
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -22,12 +23,17 @@ class ProfileSaveAction(
      * only on success, and the busy flag is cleared either way.
      */
     suspend fun save() {
-        val patch = buildJsonObject {
-            put("name", nameState.value.trim())
-            put("phone", phoneState.value.trim())
-        }
+        val patch = ProfileSchemas.payload(nameState.value, phoneState.value)
         val ok = patchMe(container, toast, patch, "Perfil atualizado")
         if (ok) nav.popBackStack()
         busyState.value = false
+    }
+}
+
+/** Corpo do PATCH /me do perfil: nome e telefone sem espaços nas pontas. */
+internal object ProfileSchemas {
+    fun payload(name: String, phone: String): JsonObject = buildJsonObject {
+        put("name", name.trim())
+        put("phone", phone.trim())
     }
 }

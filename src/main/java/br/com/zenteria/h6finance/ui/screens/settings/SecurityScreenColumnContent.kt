@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Password-change form. All field values and the busy flag are held by the caller, so they survive
- * recomposition and saveSecurityPassword can read and change them.
+ * recomposition and changePassword can read and change them.
  */
 @Composable
 internal fun SecurityScreenColumnContent(
@@ -71,10 +71,10 @@ internal fun SecurityScreenColumnContent(
                     toast.error("As senhas não conferem.")
                 } else {
                     // Set before launching so the button shows loading at once. busyState is then
-                    // handed to saveSecurityPassword.
+                    // handed to changePassword.
                     busyState.value = true
                     scope.launch {
-                        saveSecurityPassword(
+                        changePassword(
                             container,
                             haptics,
                             toast,

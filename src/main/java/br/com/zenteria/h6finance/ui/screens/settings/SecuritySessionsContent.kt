@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 
 import br.com.zenteria.h6finance.core.AppContainer
 import br.com.zenteria.h6finance.core.model.SessionInfo
+import br.com.zenteria.h6finance.core.net.ApiResult
 import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.ui.components.IconBubble
 import br.com.zenteria.h6finance.ui.components.SkeletonList
@@ -102,3 +103,22 @@ internal fun ColumnScope.SecuritySessionsContent(
         }
     }
 }
+
+/** Encerra a sessão [s] no servidor e a tira da lista. */
+private suspend fun revokeSession(
+    container: AppContainer,
+    s: SessionInfo,
+    toast: ToastController,
+    sessions: MutableState<List<SessionInfo>?>,
+) {
+    when (val r = container.accountRepo.revokeSession(s.id)) {
+        is ApiResult.Ok -> {
+            sessions.value = sessions.value?.filterNot { it.id == s.id }
+            toast.success("Sessão encerrada")
+        }
+        is ApiResult.Err -> toast.error(r.error.message)
+    }
+}
+
+@Composable
+private fun revokeButtonLabel(colors: H6Colors) = Text("Encerrar", color = colors.danger)

@@ -12,7 +12,7 @@ package br.com.zenteria.h6finance.ui.screens.settings
 
 import android.content.Intent
 import android.provider.Settings
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,6 +28,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Download
+import androidx.compose.material.icons.rounded.Email
+import androidx.compose.material.icons.rounded.Notifications
 import androidx.compose.material.icons.rounded.Remove
 import androidx.compose.material.icons.rounded.Schedule
 import androidx.compose.material3.Icon
@@ -38,6 +40,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -70,11 +74,13 @@ import br.com.zenteria.h6finance.ui.components.SectionHeader
 import br.com.zenteria.h6finance.ui.components.StatusPill
 import br.com.zenteria.h6finance.ui.components.ToastController
 import br.com.zenteria.h6finance.ui.screens.common.LocalAppContainer
+import br.com.zenteria.h6finance.ui.theme.H6Colors
 import br.com.zenteria.h6finance.ui.theme.H6Theme
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import java.time.YearMonth
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -84,7 +90,7 @@ import kotlin.math.min
  */
 
 /** Updates the current user, pushes the result into the session and toasts the outcome. */
-private suspend fun patchMe(
+internal suspend fun patchMe(
     container: AppContainer,
     toast: ToastController,
     fields: JsonObject,
@@ -134,7 +140,7 @@ private fun SettingsScaffold(title: String, nav: NavController, content: @Compos
  * edge. Only the Switch reacts to taps and uses enabled; the icon and text are not clickable.
  */
 @Composable
-private fun SwitchRow(
+internal fun SwitchRow(
     icon: ImageVector,
     title: String,
     subtitle: String?,
@@ -180,7 +186,7 @@ fun ProfileScreen(nav: NavController, boot: Bootstrap) {
     val busy = remember { mutableStateOf(false) }
     SettingsScaffold("Perfil", nav) {
         GlassCard(Modifier.fillMaxWidth()) {
-            ProfileFields(boot, name, phone)
+            with(ProfileFieldsContent(boot, name, phone)) { Content() }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (boot.user.googleLinked) StatusPill("Google vinculado", tint = c.success)
@@ -270,13 +276,13 @@ fun SecurityScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
 
         // ---- Sessões lista.
         GlassCard(Modifier.fillMaxWidth()) {
-            SecuritySessionsCard(c, sessions, scope, container, toast)
+            SecuritySessionsContent(c, sessions, scope, container, toast)
         }
 
         // ---- Senha.
         SectionHeader(if (boot.user.hasPassword) "Alterar senha" else "Criar senha")
         GlassCard(Modifier.fillMaxWidth()) {
-            SecurityPasswordCard(
+            SecurityScreenColumnContent(
                 boot, toast, scope, container, haptics,
                 current, newPass, confirm, busy,
             )
@@ -449,7 +455,7 @@ fun DizimoScreen(nav: NavController, boot: Bootstrap) {
     val on = remember { mutableStateOf(boot.user.dizimoEnabled) }
     SettingsScaffold("Dízimo e primícias", nav) {
         GlassCard(Modifier.fillMaxWidth()) {
-            DizimoFields(scope, container, toast, on)
+            DizimoSwitch(scope, container, toast, on)
         }
         Text(
             "Dízimo = 10% das entradas realizadas no mês. Primícias = entradas realizadas ÷ dias do mês (o valor de um dia de renda).",
@@ -542,7 +548,7 @@ fun ExportScreen(nav: NavController, boot: Bootstrap) {
             style = MaterialTheme.typography.bodyMedium,
         )
         GlassCard(Modifier.fillMaxWidth()) {
-            ExportMonthsPicker(c, months)
+            ExportPeriodSection(c, months)
         }
         // The bar shows only while an export is running.
         progress.value?.let { LinearBar(it, c.primary, height = 8.dp) }
@@ -555,16 +561,17 @@ fun ExportScreen(nav: NavController, boot: Bootstrap) {
                     // From the first day of the oldest selected month to the end of the current month.
                     val first = today.withDayOfMonth(1).minusMonths((months.intValue - 1).toLong())
                     val last = today.withDayOfMonth(today.lengthOfMonth())
-                    when (val r = container.financeRepo.exportCsv(first.toString(), last.toString())) {
+                    when (val r = container.exportCsv(first.toString(), last.toString())) {
                         is ApiResult.Ok -> {
                             progress.value = 0.85f
-                            // The file name is stamped to the minute, so two exports in the same
-                            // minute get the same name.
+                            // The share subject is stamped to the minute, so two exports in the
+                            // same minute get the same subject.
                             val ts = java.time.LocalDateTime.now()
                                 .format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd-HHmm"))
                             // shareCsv returns a Result. Success and failure each show their own
                             // toast, and a failure with no message falls back to a fixed text.
-                            ExportShare.shareCsv(context, r.data, "h6finance-$ts.csv")
+                            val file = writeExportFile(context, YearMonth.from(first), YearMonth.from(last), r.data.items)
+                            ExportShare.shareCsv(context, file, "h6finance-$ts.csv")
                                 .onSuccess { toast.success("Exportação pronta") }
                                 .onFailure { toast.error(it.message ?: "Não foi possível compartilhar") }
                         }
@@ -580,3 +587,46 @@ fun ExportScreen(nav: NavController, boot: Bootstrap) {
         )
     }
 }
+
+/** Contas legacy: juros e multa vêm do sistema principal e só são informados aqui. */
+@Composable
+private fun LegacyJurosCard(c: H6Colors) {
+    Text("Conta principal", color = c.text, style = MaterialTheme.typography.titleMedium)
+    Spacer(Modifier.height(6.dp))
+    Text(
+        "Os juros e a multa desta conta seguem a configuração do sistema principal.",
+        color = c.text2,
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}
+
+/** E-mail da manhã, push e o horário dos avisos (0–23 h, de hora em hora). */
+@Composable
+private fun NotificationFields(
+    morning: MutableState<Boolean>,
+    push: MutableState<Boolean>,
+    c: H6Colors,
+    hour: MutableIntState,
+) {
+    SwitchRow(Icons.Rounded.Email, "Resumo da manhã por e-mail", "Vencimentos do dia e atrasados", morning.value, { morning.value = it })
+    SwitchRow(Icons.Rounded.Notifications, "Lembretes no celular", "Avisos de vencimento neste aparelho", push.value, { push.value = it })
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("Horário dos avisos", color = c.text, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.weight(1f))
+        IconButton(onClick = { hour.intValue = max(hour.intValue - 1, 0) }) {
+            Icon(Icons.Rounded.Remove, "Mais cedo", tint = c.text)
+        }
+        Text(
+            "%02d:00".format(hour.intValue),
+            modifier = Modifier.width(64.dp),
+            textAlign = TextAlign.Center,
+            color = c.text,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        IconButton(onClick = { hour.intValue = min(hour.intValue + 1, 23) }) {
+            Icon(Icons.Rounded.Add, "Mais tarde", tint = c.text)
+        }
+    }
+}
+
+@Composable
+private fun NotificationsLinkLabel(c: H6Colors) = Text("Abrir ajustes de notificação do Android", color = c.primary)

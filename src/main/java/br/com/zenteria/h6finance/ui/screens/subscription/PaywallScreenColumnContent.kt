@@ -66,7 +66,7 @@ class PaywallScreenColumnContent(
             // The lambda reads coupon at click time, so it need not be rebuilt on every keystroke.
             TextButton(onClick = remember<() -> Unit>(this.scope, this.container) {
                 {
-                    this.scope.launch { applyCoupon(this.container, this.coupon, this.couponInfo) }
+                    this.scope.launch { applyCoupon(container, coupon, couponInfo) }
                 }
             }) { CouponApplyButtonContent(colors) }
         }

@@ -7,7 +7,7 @@ import br.com.zenteria.h6finance.ui.components.ToastController
 /**
  * Reverte confirmação → volta a previsto.
  */
-private suspend fun revertTransaction(
+internal suspend fun revertTransaction(
     vm: TransactionsViewModel,
     t: Transaction,
     toast: ToastController,

@@ -13,8 +13,8 @@ class TransactionActionClick(private val transaction: Transaction, private val n
         if (transaction.readonly) {
             actions.value = transaction
         } else {
-            // Editable entries go straight to the editor, passing the whole transaction as editId.
-            navState.openEditor(editId = transaction)
+            // Editable entries go straight to the editor, passing the whole transaction.
+            navState.openEditor(transaction = transaction)
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.CheckCircle
+import androidx.compose.material.icons.rounded.ContentCopy
 import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.material.icons.rounded.Group
@@ -117,7 +118,7 @@ fun ConfirmTransactionSheet(
     }
 }
 
-/** Ações de uma linha: Editar / Confirmar ↔ Voltar p/ previsto / Excluir. */
+/** Ações de uma linha: Editar / Confirmar ↔ Voltar p/ previsto / Duplicar / Excluir. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TransactionActionsSheet(
@@ -126,6 +127,7 @@ fun TransactionActionsSheet(
     onEdit: () -> Unit,
     onConfirm: () -> Unit,
     onRevert: () -> Unit,
+    onDuplicate: () -> Unit,
     onDelete: () -> Unit,
     onOpenClient: () -> Unit,
 ) {
@@ -158,6 +160,7 @@ fun TransactionActionsSheet(
                         title = if (t.isEntrada) "Confirmar recebimento" else "Confirmar pagamento",
                         icon = Icons.Rounded.CheckCircle, tint = c.success, onClick = onConfirm)
                 }
+                ListRow(title = "Duplicar", icon = Icons.Rounded.ContentCopy, onClick = onDuplicate)
                 ListRow(title = "Excluir", icon = Icons.Rounded.Delete, tint = c.danger,
                     titleColor = c.danger, onClick = onDelete)
             }

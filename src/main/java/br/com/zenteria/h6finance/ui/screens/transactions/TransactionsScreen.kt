@@ -2,19 +2,25 @@ package br.com.zenteria.h6finance.ui.screens.transactions
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateContentSize
+import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.Info
 import androidx.compose.material.icons.rounded.Inbox
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.SearchOff
@@ -33,6 +39,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -58,6 +65,8 @@ import br.com.zenteria.h6finance.ui.components.EmptyState
 import br.com.zenteria.h6finance.ui.components.ErrorState
 import br.com.zenteria.h6finance.ui.components.GlassCard
 import br.com.zenteria.h6finance.ui.components.H6TopBar
+import br.com.zenteria.h6finance.ui.components.SwipeTransactionRow
+import br.com.zenteria.h6finance.ui.components.TransactionRow
 import br.com.zenteria.h6finance.ui.components.ToastKind
 import br.com.zenteria.h6finance.ui.guide.GuideAutoStart
 import br.com.zenteria.h6finance.ui.guide.guideTarget
@@ -118,7 +127,7 @@ private fun groupItems(items: List<Transaction>, f: TxFilters): List<Pair<String
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
+fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
     val c = LocalAppContainer.current
     val vm: TransactionsViewModel = viewModel { TransactionsViewModel(c) }
     val state by vm.state.collectAsStateWithLifecycle()
@@ -135,8 +144,10 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
 
     // Each of these, when non-null, shows its own sheet or dialog for that transaction.
     var searching by remember { mutableStateOf(false) }
-    var confirming by remember { mutableStateOf<Transaction?>(null) }
-    var actions by remember { mutableStateOf<Transaction?>(null) }
+    val confirmingState = remember { mutableStateOf<Transaction?>(null) }
+    var confirming by confirmingState
+    val actionsState = remember { mutableStateOf<Transaction?>(null) }
+    var actions by actionsState
     var deleting by remember { mutableStateOf<Transaction?>(null) }
 
     // Exclui conforme o escopo; exclusão avulsa oferece "Desfazer".
@@ -150,7 +161,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                     // the server's message instead, or a default text if that message is blank.
                     if (scopeName == "single" && !t.isSerie) {
                         toast.show("Lançamento excluído", ToastKind.SUCCESS, "Desfazer") {
-                            scope.launch { vm.undoDelete(t) }
+                            scope.launch { recreateTransaction(vm, t) }
                         }
                     } else {
                         toast.success(r.data.message.ifBlank { "Lançamentos excluídos" })
@@ -248,7 +259,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
             // Search results replace the month list only when search is open and the query is
             // non-blank. An open but empty search still shows the month.
             if (searching && filters.query.isNotBlank()) {
-                SearchResults(search, hideValues, onClick = { tx -> nav2.openEditor(editing = tx) })
+                SearchResults(search, hideValues, onClick = { tx -> nav2.openEditor(transaction = tx) })
             } else {
                 val data = state.data
                 when {
@@ -271,7 +282,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                             verticalArrangement = Arrangement.spacedBy(8.dp),
                         ) {
                             item {
-                                TotalsCard(data, filters.tipo, hideValues)
+                                TotalsCard(data, filters.tipo, hideValues, Modifier.guideTarget("tx.totals"))
                             }
                             if (!data.syncErro.isNullOrBlank()) {
                                 item {
@@ -285,7 +296,9 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                                     AlertCard(
                                         text = "${data.atrasadasAntes.n} lançamento(s) a baixar " +
                                             "antes deste período · " +
-                                            (if (hideValues) Money.masked() else Money.format(data.atrasadasAntes.valor)),
+                                            (if (hideValues) Money.masked() else Money.format(
+                                                if (filters.tipo == "entrada") data.atrasadasAntes.ent else data.atrasadasAntes.sai,
+                                            )),
                                         color = colors.danger,
                                     )
                                 }
@@ -324,7 +337,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                                     item(key = "h_$label") {
                                         val hd = label == "Atrasado"
                                         // The header shows the sum of its own block only.
-                                        val sum = txs.sumOf { it.valorNum }
+                                        val sum = txs.sumOf { it.valor }
                                         Row(
                                             Modifier.fillMaxWidth().padding(top = 10.dp, start = 4.dp, bottom = 2.dp),
                                             verticalAlignment = Alignment.CenterVertically,
@@ -345,12 +358,12 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                                     // The key joins id and date, so the same id showing up on
                                     // different dates still gets distinct rows.
                                     items(txs, key = { "t_${it.id}_${it.dataTransacao}" }) { tx ->
-                                        TransactionRow(
+                                        SwipeTransactionRow(
                                             tx,
-                                            hideValues = hideValues,
-                                            onClick = { t -> nav2.openEditor(editing = t) },
-                                            onLongClick = { actions = tx },
-                                            onConfirm = { confirming = tx },
+                                            hidden = hideValues,
+                                            onConfirm = ConfirmTransaction(tx, confirmingState),
+                                            onActions = OpenActions(tx, actionsState),
+                                            onClick = TransactionActionClick(tx, nav2, actionsState),
                                         )
                                     }
                                 }
@@ -373,21 +386,10 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
     // Folhas e diálogos: confirmar, ações do lançamento e exclusão.
     confirming?.let { t ->
         ConfirmTransactionSheet(
-            tx = t,
+            t = t,
             onDismiss = { confirming = null },
             onConfirm = { data, valor ->
-                scope.launch {
-                    // The sheet closes only on success. On error it stays open, so the user can
-                    // retry with the same values.
-                    when (val r = vm.confirm(t, data, valor)) {
-                        is ApiResult.Ok -> {
-                            haptics.heavy()
-                            confirming = null
-                            toast.success("Lançamento confirmado")
-                        }
-                        is ApiResult.Err -> { haptics.reject(); toast.error(r.error.message) }
-                    }
-                }
+                scope.launch { confirmTransaction(vm, t, data, valor, haptics, toast, scope, confirmingState) }
             },
         )
     }
@@ -396,10 +398,14 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
     // screen opens.
     actions?.let { t ->
         TransactionActionsSheet(
-            tx = t,
+            t = t,
             onDismiss = { actions = null },
-            onEdit = { actions = null; nav2.openEditor(editing = t) },
+            onEdit = { actions = null; nav2.openEditor(transaction = t) },
             onConfirm = { actions = null; confirming = t },
+            onRevert = {
+                actions = null
+                scope.launch { revertTransaction(vm, t, toast) }
+            },
             onDuplicate = {
                 actions = null
                 scope.launch { vm.duplicate(t, toast) }
@@ -426,7 +432,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                 title = "Excluir lançamento recorrente",
                 message = "Este registro faz parte de uma série. O que deseja excluir?",
                 onDismiss = { deleting = null },
-                onScope = { scopeKey ->
+                onPick = { scopeKey ->
                     deleting = null
                     doDelete(t, scopeKey)
                 },
@@ -514,8 +520,24 @@ private fun SearchResults(state: Loadable<List<Transaction>>, hide: Boolean, onC
             }
             // The "s_" prefix keeps these keys apart from the month list's "t_" keys.
             items(items, key = { "s_${it.id}_${it.dataTransacao}" }) { tx ->
-                TransactionRow(tx, hideValues = hide, onClick = onClick)
+                TransactionRow(tx, hidden = hide, onClick = { onClick(tx) })
             }
         }
+    }
+}
+
+/** Aviso em destaque na lista (erro de sincronização, atrasos de períodos anteriores, Gestão). */
+@Composable
+private fun AlertCard(text: String, color: Color) {
+    Row(
+        Modifier.fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(color.copy(alpha = 0.12f))
+            .padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(Icons.Rounded.Info, contentDescription = null, tint = color, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(8.dp))
+        Text(text, color = H6Theme.colors.text, style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -9,6 +9,7 @@ import br.com.zenteria.h6finance.core.model.MonthData
 import br.com.zenteria.h6finance.core.model.Transaction
 import br.com.zenteria.h6finance.core.net.ApiResult
 import br.com.zenteria.h6finance.core.util.Dates
+import br.com.zenteria.h6finance.ui.components.ToastController
 import br.com.zenteria.h6finance.ui.screens.common.Loadable
 import br.com.zenteria.h6finance.ui.screens.common.launchLoad
 import java.time.YearMonth
@@ -55,9 +56,9 @@ class TransactionsViewModel(private val container: AppContainer) : ViewModel() {
      */
     fun setMonth(m: YearMonth) { _month.value = m; _state.value = Loadable(); load() }
     // Changing the type also clears the category filter
-    fun setTipo(t: String) { _filters.value = _filters.value.copy(tipo = t, categoria = null) }
+    fun setTipo(t: String) { _filters.value = _filters.value.copy(tipo = t, categoriaId = null) }
     fun setFiltro(f: String) { _filters.value = _filters.value.copy(filtro = f) }
-    fun setCategoria(id: String?) { _filters.value = _filters.value.copy(categoria = id) }
+    fun setCategoria(id: String?) { _filters.value = _filters.value.copy(categoriaId = id) }
 
     fun applyRequest(tipo: String?, filtro: String?) {
         _filters.value = _filters.value.copy(tipo = tipo ?: _filters.value.tipo, filtro = filtro ?: _filters.value.filtro)
@@ -103,6 +104,14 @@ class TransactionsViewModel(private val container: AppContainer) : ViewModel() {
         // The copy is always sent as a one-off, and optional fields are omitted when null.
         put("periodicidade", "unica")
     }).also { afterChange(it) }
+
+    /** Duplica o lançamento como uma cópia avulsa e avisa o resultado. */
+    suspend fun duplicate(t: Transaction, toast: ToastController) {
+        when (val r = recreate(t)) {
+            is ApiResult.Ok -> toast.success("Lançamento duplicado")
+            is ApiResult.Err -> toast.error(r.error.message)
+        }
+    }
 
     /**
      * Only a successful result publishes a change and refreshes the session; that change event
