@@ -86,14 +86,17 @@ fun Routes.accountRoutes() {
             "entitlements" to st.entitlements(u),
             "settings" to obj(
                 "price_pro" to StandInStore.PRICE, "trial_days" to StandInStore.TRIAL_DAYS,
-                "allow_external_payment_ios" to false, "allow_external_payment_android" to false,
+                "allow_external_payment_ios" to false, "allow_external_payment_android" to true,
                 "min_app_version_ios" to "1.0.0", "min_app_version_android" to "1.0.0",
                 "support_email" to "support@app.example",
                 "terms_url" to "https://app.example/legal/termos.php",
                 "privacy_url" to "https://app.example/legal/privacidade.php",
                 "iap_product_android" to "h6finance_pro_monthly",
             ),
-            "legacy_links" to emptyList<Any>(),
+            // A legacy user (an account from the old web system) keeps links to its pages there.
+            "legacy_links" to if (!u.isLegacy) emptyList() else listOf(
+                obj("titulo" to "Sistema antigo", "url" to "https://app.example/legado/", "icone" to "history"),
+            ),
             "unread_notifications" to st.notifications.count { it.userId == u.id && it.readAt == null },
             "guide_done" to u.guideDone.toList(),
         )

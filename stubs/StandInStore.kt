@@ -192,7 +192,7 @@ class StandInStore {
 
     fun entitlements(u: UserRec): JsonObject = obj(
         "pro" to isPro(u), "pro_until" to u.proUntil, "pro_source" to u.proSource,
-        "trial_available" to false, "trial_days" to TRIAL_DAYS, "price" to PRICE,
+        "trial_available" to !isPro(u), "trial_days" to TRIAL_DAYS, "price" to PRICE,
         "limits" to limits(u), "capabilities" to capabilities(u),
     )
 

@@ -19,6 +19,8 @@ class H6FinanceApp : Application(), Configuration.Provider {
         container.appLock.install()
         container.appLock.lockOnLaunchIfNeeded()
         SyncWorker.schedule(this)
+        // Os alarmes não sobrevivem a um reboot: reagenda a última lista salva, sem rede.
+        container.reminders.rescheduleFromStore()
     }
 
     /** O WorkManager (do [SyncWorker]) inicia sob demanda com esta configuração. */

@@ -1,11 +1,11 @@
 package br.com.zenteria.h6finance
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
@@ -15,6 +15,7 @@ import br.com.zenteria.h6finance.core.store.h6DataStore
 import br.com.zenteria.h6finance.stub.ApiStandIn
 import br.com.zenteria.h6finance.stub.UserRec
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -26,8 +27,11 @@ import org.junit.Rule
  * `h6finance.api.url` setting; each test starts the app as a user would, from [MainActivity].
  */
 abstract class AppTest {
+    // Effects run on a standard test dispatcher driven by the rule's clock, so coroutines resume on
+    // the main thread after a network call, as they do in the app.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     protected val app: H6FinanceApp get() = ApplicationProvider.getApplicationContext()
     protected val container get() = app.container
@@ -67,9 +71,13 @@ abstract class AppTest {
         return s
     }
 
-    /** Waits until [text] shows (screens load from the stand-in on background threads). */
+    /**
+     * Waits until [text] shows (screens load from the stand-in on background threads), stepping the
+     * test clock, which stands still while nothing animates.
+     */
     protected fun waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
         compose.waitUntil(timeoutMs) {
+            compose.mainClock.advanceTimeBy(50)
             compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
         return compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).onFirst()

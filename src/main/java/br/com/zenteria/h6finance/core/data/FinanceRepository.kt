@@ -61,6 +61,11 @@ class FinanceRepository(private val api: ApiClient) {
         api.get("/transactions/search${ApiClient.q("q" to query, "from" to from, "to" to to, "tipo" to tipo)}",
             ItemsResponse.serializer(Transaction.serializer()))
 
+    /** Lançamentos do período (datas YYYY-MM-DD) para o CSV; 402 sem a capacidade `export`. */
+    suspend fun exportCsv(from: String, to: String) =
+        api.get("/transactions/export${ApiClient.q("from" to from, "to" to to)}",
+            ItemsResponse.serializer(Transaction.serializer()))
+
     // ── Painel / relatórios / calendário ───────────────────────────────────
     suspend fun dashboard(month: String) =
         api.get("/dashboard${ApiClient.q("month" to month)}", Dashboard.serializer(), true)

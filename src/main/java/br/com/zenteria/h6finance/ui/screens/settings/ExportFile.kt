@@ -8,10 +8,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
 
-import br.com.zenteria.h6finance.core.AppContainer
-import br.com.zenteria.h6finance.core.model.ItemsResponse
 import br.com.zenteria.h6finance.core.model.Transaction
-import br.com.zenteria.h6finance.core.net.ApiClient
 import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.core.util.Money
 
@@ -54,13 +51,6 @@ internal suspend fun writeExportFile(context: Context, start: YearMonth, end: Ye
  * transaction stays on one line. Null becomes an empty quoted field, and a"b becomes "a""b".
  */
 private fun csvEscape(s: String?): String = "\"" + (s ?: "").replace("\"", "\"\"").replace("\n", " ") + "\""
-
-/**
- * GET /transactions/export?from=&to= → lançamentos do período (402 sem a capacidade `export`).
- * Interim until FinanceRepository holds the same call as `exportCsv(from, to)`.
- */
-internal suspend fun AppContainer.exportCsv(from: String, to: String) =
-    api.get("/transactions/export${ApiClient.q("from" to from, "to" to to)}", ItemsResponse.serializer(Transaction.serializer()))
 
 /** Compartilhamento do CSV pelo FileProvider (cache/exports). */
 internal object ExportShare {

@@ -4,7 +4,7 @@ import br.com.zenteria.h6finance.core.AppContainer
 
 class SecurityBiometricEnableFirst(private val container: AppContainer) {
     /**
-     * Stores biometric unlock as enabled, after the user confirmed with the biometric prompt.
+     * Stores biometric unlock as enabled; same effect as SecurityBiometricEnableSecond.run.
      */
     suspend fun run() { container.settings.setBiometric(true) }
 }

@@ -232,7 +232,7 @@ fun ProfileScreen(nav: NavController, boot: Bootstrap) {
 
 /**
  * Fetches the active sessions once and holds the password form state at screen level. That state
- * is handed to SecurityPasswordCard together with the repo, scope and toast it needs to act.
+ * is handed to SecurityScreenColumnContent together with the repo, scope and toast it needs to act.
  */
 @Composable
 fun SecurityScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
@@ -444,7 +444,7 @@ private fun PercentStepper(
 
 /**
  * Only the enabled flag is kept here. This screen has no save button; the scope, container, toast
- * and on state are passed to DizimoFields.
+ * and on state are passed to DizimoSwitch.
  */
 @Composable
 fun DizimoScreen(nav: NavController, boot: Bootstrap) {
@@ -561,7 +561,7 @@ fun ExportScreen(nav: NavController, boot: Bootstrap) {
                     // From the first day of the oldest selected month to the end of the current month.
                     val first = today.withDayOfMonth(1).minusMonths((months.intValue - 1).toLong())
                     val last = today.withDayOfMonth(today.lengthOfMonth())
-                    when (val r = container.exportCsv(first.toString(), last.toString())) {
+                    when (val r = container.financeRepo.exportCsv(first.toString(), last.toString())) {
                         is ApiResult.Ok -> {
                             progress.value = 0.85f
                             // The share subject is stamped to the minute, so two exports in the

@@ -1,0 +1,10 @@
+package br.com.zenteria.h6finance.ui.screens.settings
+
+import br.com.zenteria.h6finance.core.AppContainer
+
+class SecurityBiometricEnableSecond(private val container: AppContainer) {
+    /**
+     * Stores biometric unlock as enabled; same effect as SecurityBiometricEnableFirst.run.
+     */
+    suspend fun run() { container.settings.setBiometric(true) }
+}
