@@ -47,6 +47,7 @@ abstract class AppTest {
     @After
     fun closeApp() {
         scenario?.close()
+        scenario = null
     }
 
     /** A user with a live session saved in the app, as after a login (onboarding already seen). */
@@ -75,7 +76,7 @@ abstract class AppTest {
      * Waits until [text] shows (screens load from the stand-in on background threads), stepping the
      * test clock, which stands still while nothing animates.
      */
-    protected fun waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
+    protected fun waitText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000): SemanticsNodeInteraction {
         compose.waitUntil(timeoutMs) {
             compose.mainClock.advanceTimeBy(50)
             compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()

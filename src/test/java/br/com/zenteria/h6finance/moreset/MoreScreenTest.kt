@@ -77,6 +77,13 @@ class MoreScreenTest : MoreTestBase() {
     }
 
     @Test
+    fun legacyUserOpensTheOldSystemLinks() {
+        openMore(before = { it.isLegacy = true })
+        waitText("Conta principal")
+        assertEquals("https://app.example/legado/", started { click("Sistema antigo") }!!.dataString)
+    }
+
+    @Test
     fun logoutAsksThenEndsTheSession() {
         val user = openMore()
         click("Sair")
