@@ -84,6 +84,14 @@ abstract class AppTest {
         return compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).onFirst()
     }
 
+    /** Waits until no node shows [text], stepping the clock as [waitText] does. */
+    protected fun waitGone(text: String, timeoutMs: Long = 10_000) {
+        compose.waitUntil(timeoutMs) {
+            compose.mainClock.advanceTimeBy(50)
+            compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
     protected fun click(text: String, substring: Boolean = false) {
         waitText(text, substring)
         compose.onAllNodesWithText(text, substring = substring).onFirst().performClick()

@@ -44,7 +44,7 @@ class MoreScreenTest : MoreTestBase() {
         compose.waitForIdle()
         compose.waitUntil(5_000) { prefs().theme == ThemeMode.DARK }
         // the dialog closed and the row shows the new choice
-        assertTrue(compose.onAllNodes(hasText("Seguir o sistema")).fetchSemanticsNodes().isEmpty())
+        waitGone("Seguir o sistema")
         waitText("Escuro")
     }
 

@@ -68,10 +68,6 @@ abstract class ToolsTest : AppTest() {
         compose.waitForIdle()
     }
 
-    /** Waits until no node shows [text] (a sheet or dialog has closed, a row is gone). */
-    protected fun waitGone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
-
     protected fun waitStore(cond: () -> Boolean) = compose.waitUntil(10_000) { synchronized(store) { cond() } }
 
     protected fun <T> inStore(block: () -> T): T = synchronized(store) { block() }

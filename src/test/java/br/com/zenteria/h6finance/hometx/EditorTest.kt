@@ -1,0 +1,132 @@
+package br.com.zenteria.h6finance.hometx
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import br.com.zenteria.h6finance.stub.AccountRec
+import br.com.zenteria.h6finance.ui.navigation.EditorRequest
+import br.com.zenteria.h6finance.ui.screens.editor.EditorModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** The editor opened from the "+" (J19–J27). */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h2400dp")
+class EditorTest : HometxTest() {
+
+    private fun openNew() {
+        tapDesc("Novo lançamento")
+        waitText("Valor a pagar")
+    }
+
+    /** J19 + J23 + J25: checks, a description suggestion, an account and a note. */
+    @Test
+    fun addExpenseWithSuggestionAccountAndNote() {
+        start(pro = true) {
+            tx("saida", "Aluguel", 1500.0, today.minusMonths(1), status = "realizada", cat = "Moradia")
+            synchronized(store) { store.accounts += AccountRec(store.nextId(), user.id, "Nubank", "corrente", "#8B5CF6", "wallet", 0.0, false, 0) }
+        }
+        openNew()
+        tap("Salvar")
+        waitText("Informe o valor.")
+        keys("12")
+        tap("Salvar")
+        waitText("Informe a descrição.")
+        tapDesc("Apagar"); tapDesc("Apagar")
+
+        tap("Aluguel")                          // Sugestões: description, category and last value
+        waitText("R$ 1.500,00")
+        tap("Nubank")
+        tap("Adicionar observação")
+        type("Observação", "débito automático")
+        waitText("Já foi pago")
+        tap("Salvar")
+        waitText("Lançamento salvo")
+        until { rows("Aluguel").size == 2 }
+        val t = rows("Aluguel").first { it.data == today }
+        assertEquals(1500.0, t.valor, 0.001)
+        assertEquals(catId("saida", "Moradia"), t.categoriaId)
+        assertEquals("débito automático", t.notas)
+        assertEquals("realizada", t.status)
+        assertTrue(t.contaId != null)
+    }
+
+    /** J20 + J21 + J22: a fixed monthly income (60 occurrences) and an expense split in 2 installments. */
+    @Test
+    fun fixedRecurringIncomeAndInstallments() {
+        start()
+        openNew()
+        tap("Receber")
+        waitText("Valor a receber")
+        waitText("Já foi recebido")
+        keys("250000")
+        type("Descrição", "Salário")
+        tap("Mensal")
+        waitText("Mensal fixo por 60 ocorrências", substring = true)
+        tap("Salvar")
+        until { rows("Salário").size == 60 }
+        waitText("Lançamento salvo")
+        compose.waitUntil(10_000) { !shown("Lançamento salvo") }   // the toast leaves the "+" free
+        val sal = rows("Salário")
+        assertTrue(sal.all { it.tipo == "entrada" && it.valor == 2500.0 && it.periodicidade == "mensal" })
+        assertEquals(1, sal.map { it.recorrenciaId }.distinct().size)
+
+        openNew()
+        keys("300000")
+        type("Descrição", "Notebook")
+        tap("Mensal")
+        tap("Parcelado")
+        tap("Valor total (dividir)")
+        waitText("2x de R$ 1.500,00", substring = true)
+        tap("Salvar")
+        until { rows("Notebook").size == 2 }
+        assertEquals(listOf("1/2" to 1500.0, "2/2" to 1500.0), rows("Notebook").sortedBy { it.data }.map { it.parcelaInfo to it.valor })
+    }
+
+    /**
+     * J24, the rule under "+ Nova" → "Criar": the category is created for the editor's tipo and
+     * selected. (The dialog itself is not driven here: under Robolectric a text field in a dialog
+     * over the sheet never lets the window settle.)
+     */
+    @Test
+    fun newCategoryIsCreatedForTipoAndSelected() = runBlocking {
+        user = signedIn()
+        val model = EditorModel(container, EditorRequest(tipo = "entrada"), this)
+        assertTrue(model.createCategory("Aluguéis"))
+        val cat = synchronized(store) { store.categories.single { it.userId == user.id && it.nome == "Aluguéis" } }
+        assertEquals("entrada" to "${cat.id}", cat.tipo to model.categoriaId)
+    }
+
+    /** J26: editing one occurrence of a series asks the scope; "Esta e todas as previstas seguintes" changes the later ones. */
+    @Test
+    fun editSeriesAsksScope() {
+        start { series("Academia", 100.0) }
+        tap("Lançamentos")
+        tap("Academia")
+        waitText("Editar lançamento")
+        compose.onAllNodes(hasSetTextAction() and hasText("Academia")).onFirst().performTextReplacement("Academia Fit")
+        tap("Salvar alterações")
+        waitText("Lançamento recorrente")
+        tap("Esta e todas as previstas seguintes")
+        waitText("Lançamento atualizado")
+        until { rows("Academia Fit").size == 3 }
+    }
+
+    /** J27: the Free monthly limit answers 402 → warning and the paywall opens with the limit reason. */
+    @Test
+    fun freeLimitOpensPaywall() {
+        start { repeat(30) { tx("saida", "Conta $it", 10.0) } }
+        openNew()
+        keys("1000")
+        type("Descrição", "Extra")
+        tap("Salvar")
+        waitText("Você atingiu o limite do plano Grátis")
+        assertTrue(rows("Extra").isEmpty())
+    }
+}
