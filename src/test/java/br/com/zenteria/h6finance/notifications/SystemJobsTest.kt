@@ -66,7 +66,7 @@ class SystemJobsTest : AppTest() {
         launch()
         click(app.getString(R.string.common_not_now))
         waitFor { runBlocking { container.settings.current().notificationsAsked } }
-        assertTrue(compose.onAllNodes(hasText(app.getString(R.string.notif_prompt_title))).fetchSemanticsNodes().isEmpty())
+        waitGone(app.getString(R.string.notif_prompt_title))
     }
 
     @Test
