@@ -6,9 +6,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import br.com.zenteria.h6finance.stub.AccountRec
-import br.com.zenteria.h6finance.ui.navigation.EditorRequest
-import br.com.zenteria.h6finance.ui.screens.editor.EditorModel
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -89,18 +86,20 @@ class EditorTest : HometxTest() {
         assertEquals(listOf("1/2" to 1500.0, "2/2" to 1500.0), rows("Notebook").sortedBy { it.data }.map { it.parcelaInfo to it.valor })
     }
 
-    /**
-     * J24, the rule under "+ Nova" → "Criar": the category is created for the editor's tipo and
-     * selected. (The dialog itself is not driven here: under Robolectric a text field in a dialog
-     * over the sheet never lets the window settle.)
-     */
+    /** J24: "+ Nova" → "Criar" makes a category of the editor's tipo, and the editor selects it. */
     @Test
-    fun newCategoryIsCreatedForTipoAndSelected() = runBlocking {
-        user = signedIn()
-        val model = EditorModel(container, EditorRequest(tipo = "entrada"), this)
-        assertTrue(model.createCategory("Aluguéis"))
-        val cat = synchronized(store) { store.categories.single { it.userId == user.id && it.nome == "Aluguéis" } }
-        assertEquals("entrada" to "${cat.id}", cat.tipo to model.categoriaId)
+    @Config(qualifiers = "h2400dp") // height only: a width qualifier freezes text fields in dialogs (robolectric#8460)
+    fun newCategoryFromTheEditor() {
+        start()
+        openNew()
+        tap("+ Nova")
+        type("Nome da categoria", "Pets")
+        tap("Criar")
+        until { store.categories.any { it.userId == user.id && it.tipo == "saida" && it.nome == "Pets" } }
+        keys("50")
+        type("Descrição", "Ração")
+        tap("Salvar")
+        until { rows("Ração").singleOrNull()?.categoriaId == catId("saida", "Pets") }
     }
 
     /** J26: editing one occurrence of a series asks the scope; "Esta e todas as previstas seguintes" changes the later ones. */
@@ -126,7 +125,8 @@ class EditorTest : HometxTest() {
         keys("1000")
         type("Descrição", "Extra")
         tap("Salvar")
-        waitText("Você atingiu o limite do plano Grátis")
+        waitText("Você atingiu o limite do plano Grátis")   // the paywall's title for the limit reason
+        waitText("No Pro, contas a pagar e a receber não têm limite.")
         assertTrue(rows("Extra").isEmpty())
     }
 }
