@@ -3,9 +3,14 @@ package br.com.zenteria.h6finance.moreset
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import android.view.WindowManager
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.lifecycle.Lifecycle
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
+import br.com.zenteria.h6finance.R
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -20,6 +25,9 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /** Settings screens reached from More (J56–J65). */
 class SettingsScreensTest : MoreTestBase() {
@@ -102,6 +110,27 @@ class SettingsScreensTest : MoreTestBase() {
             activity.onActivity { flags = it.window.attributes.flags }
             flags and WindowManager.LayoutParams.FLAG_SECURE != 0
         }
+    }
+
+    /** J60: with the lock on, coming back after 30 s away shows the lock screen; the fingerprint opens the app. */
+    @Test
+    fun lockAfterBeingAwayUnlocksWithBiometrics() {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        // Android starts the process-lifecycle watcher from the manifest's startup provider; Robolectric doesn't.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        openMore { runBlocking { container.settings.setBiometric(true) } }
+        activity.moveToState(Lifecycle.State.CREATED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        activity.moveToState(Lifecycle.State.RESUMED)
+        waitText(app.getString(R.string.lock_title))
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeByFrame()
+        waitGone(app.getString(R.string.lock_title))
+        assertFalse(container.appLock.locked.value)
     }
 
     @Test
