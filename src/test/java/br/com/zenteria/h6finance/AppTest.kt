@@ -77,20 +77,20 @@ abstract class AppTest {
      * test clock, which stands still while nothing animates.
      */
     protected fun waitText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeoutMs) {
-            compose.mainClock.advanceTimeBy(50)
-            compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        waitFor(timeoutMs) { shown(text, substring) }
         return compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).onFirst()
     }
 
     /** Waits until no node shows [text], stepping the clock as [waitText] does. */
-    protected fun waitGone(text: String, timeoutMs: Long = 10_000) {
-        compose.waitUntil(timeoutMs) {
-            compose.mainClock.advanceTimeBy(50)
-            compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
-        }
-    }
+    protected fun waitGone(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+        waitFor(timeoutMs) { !shown(text, substring) }
+
+    /** Waits until [condition] holds, stepping the clock as [waitText] does. */
+    protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
+        compose.waitUntil(timeoutMs) { compose.mainClock.advanceTimeBy(50); condition() }
+
+    protected fun shown(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
     protected fun click(text: String, substring: Boolean = false) {
         waitText(text, substring)

@@ -68,10 +68,6 @@ class ClientsJobsTest : AppTest() {
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
     }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
-    }
-
     private fun openClient(nome: String) {
         launch()
         click("Clientes")
@@ -115,12 +111,12 @@ class ClientsJobsTest : AppTest() {
         waitText(Money.format(atrasado))
 
         click("Atrasados (1)")
-        gone("Studio Lumen")
+        waitGone("Studio Lumen", substring = true)
         waitText("Padaria Sol")
         click("Todos (2)")
         waitText("Studio Lumen")
         compose.onNode(hasSetTextAction()).performTextInput("lumen")
-        gone("Padaria Sol")
+        waitGone("Padaria Sol", substring = true)
         waitText("Studio Lumen")
         click("Suspensos (0)")
         waitText("Nenhum cliente encontrado")
@@ -276,7 +272,7 @@ class ClientsJobsTest : AppTest() {
         click("R$ 300,00")
         click("Excluir fatura")
         waitText("Fatura excluída")
-        gone("R$ 300,00")
+        waitGone("R$ 300,00", substring = true)
         assertTrue(store.invoices.none { it.clientId == c.id && it.avulsa })
     }
 

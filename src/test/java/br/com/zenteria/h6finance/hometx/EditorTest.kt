@@ -30,20 +30,20 @@ class EditorTest : HometxTest() {
             synchronized(store) { store.accounts += AccountRec(store.nextId(), user.id, "Nubank", "corrente", "#8B5CF6", "wallet", 0.0, false, 0) }
         }
         openNew()
-        tap("Salvar")
+        click("Salvar")
         waitText("Informe o valor.")
         keys("12")
-        tap("Salvar")
+        click("Salvar")
         waitText("Informe a descrição.")
         tapDesc("Apagar"); tapDesc("Apagar")
 
-        tap("Aluguel")                          // Sugestões: description, category and last value
+        click("Aluguel")                          // Sugestões: description, category and last value
         waitText("R$ 1.500,00")
-        tap("Nubank")
-        tap("Adicionar observação")
+        click("Nubank")
+        click("Adicionar observação")
         type("Observação", "débito automático")
         waitText("Já foi pago")
-        tap("Salvar")
+        click("Salvar")
         waitText("Lançamento salvo")
         until { rows("Aluguel").size == 2 }
         val t = rows("Aluguel").first { it.data == today }
@@ -59,17 +59,17 @@ class EditorTest : HometxTest() {
     fun fixedRecurringIncomeAndInstallments() {
         start()
         openNew()
-        tap("Receber")
+        click("Receber")
         waitText("Valor a receber")
         waitText("Já foi recebido")
         keys("250000")
         type("Descrição", "Salário")
-        tap("Mensal")
+        click("Mensal")
         waitText("Mensal fixo por 60 ocorrências", substring = true)
-        tap("Salvar")
+        click("Salvar")
         until { rows("Salário").size == 60 }
         waitText("Lançamento salvo")
-        compose.waitUntil(10_000) { !shown("Lançamento salvo") }   // the toast leaves the "+" free
+        waitGone("Lançamento salvo")   // the toast leaves the "+" free
         val sal = rows("Salário")
         assertTrue(sal.all { it.tipo == "entrada" && it.valor == 2500.0 && it.periodicidade == "mensal" })
         assertEquals(1, sal.map { it.recorrenciaId }.distinct().size)
@@ -77,11 +77,11 @@ class EditorTest : HometxTest() {
         openNew()
         keys("300000")
         type("Descrição", "Notebook")
-        tap("Mensal")
-        tap("Parcelado")
-        tap("Valor total (dividir)")
+        click("Mensal")
+        click("Parcelado")
+        click("Valor total (dividir)")
         waitText("2x de R$ 1.500,00", substring = true)
-        tap("Salvar")
+        click("Salvar")
         until { rows("Notebook").size == 2 }
         assertEquals(listOf("1/2" to 1500.0, "2/2" to 1500.0), rows("Notebook").sortedBy { it.data }.map { it.parcelaInfo to it.valor })
     }
@@ -92,13 +92,13 @@ class EditorTest : HometxTest() {
     fun newCategoryFromTheEditor() {
         start()
         openNew()
-        tap("+ Nova")
+        click("+ Nova")
         type("Nome da categoria", "Pets")
-        tap("Criar")
+        click("Criar")
         until { store.categories.any { it.userId == user.id && it.tipo == "saida" && it.nome == "Pets" } }
         keys("50")
         type("Descrição", "Ração")
-        tap("Salvar")
+        click("Salvar")
         until { rows("Ração").singleOrNull()?.categoriaId == catId("saida", "Pets") }
     }
 
@@ -106,13 +106,13 @@ class EditorTest : HometxTest() {
     @Test
     fun editSeriesAsksScope() {
         start { series("Academia", 100.0) }
-        tap("Lançamentos")
-        tap("Academia")
+        click("Lançamentos")
+        click("Academia")
         waitText("Editar lançamento")
         compose.onAllNodes(hasSetTextAction() and hasText("Academia")).onFirst().performTextReplacement("Academia Fit")
-        tap("Salvar alterações")
+        click("Salvar alterações")
         waitText("Lançamento recorrente")
-        tap("Esta e todas as previstas seguintes")
+        click("Esta e todas as previstas seguintes")
         waitText("Lançamento atualizado")
         until { rows("Academia Fit").size == 3 }
     }
@@ -124,7 +124,7 @@ class EditorTest : HometxTest() {
         openNew()
         keys("1000")
         type("Descrição", "Extra")
-        tap("Salvar")
+        click("Salvar")
         waitText("Você atingiu o limite do plano Grátis")   // the paywall's title for the limit reason
         waitText("No Pro, contas a pagar e a receber não têm limite.")
         assertTrue(rows("Extra").isEmpty())

@@ -52,13 +52,13 @@ class HomeTest : HometxTest() {
         waitText("Conta de luz")
         compose.onAllNodesWithText("Conta de luz").onFirst().performTouchInput { swipeRight() }
         waitText("Confirmar pagamento")
-        tap("Confirmar")
+        click("Confirmar")
         waitText("Pagamento confirmado")
         until { rows("Conta de luz").single().status == "realizada" }
-        tap("Desfazer")
+        click("Desfazer")
         until { rows("Conta de luz").single().status == "prevista" }
 
-        tap("Ver na lista")
+        click("Ver na lista")
         waitText("Somente atrasadas  ✕")
         waitText("Total do mês")
     }

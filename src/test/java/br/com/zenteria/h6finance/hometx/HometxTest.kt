@@ -62,18 +62,10 @@ abstract class HometxTest : AppTest() {
 
     protected fun until(check: () -> Boolean) = compose.waitUntil(10_000) { synchronized(store) { check() } }
 
-    protected fun shown(text: String, substring: Boolean = false) =
-        compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-
     // The test window is tall enough for the whole editor sheet, so nothing needs scrolling.
     private fun SemanticsNodeInteraction.go() {
         performClick()
         compose.waitForIdle()
-    }
-
-    protected fun tap(text: String, substring: Boolean = false) {
-        waitText(text, substring)
-        compose.onAllNodesWithText(text, substring = substring).onFirst().go()
     }
 
     protected fun tapDesc(desc: String) {

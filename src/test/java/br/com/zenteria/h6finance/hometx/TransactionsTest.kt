@@ -7,7 +7,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import br.com.zenteria.h6finance.stub.ClientRec
 import br.com.zenteria.h6finance.stub.InvoiceRec
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config
 class TransactionsTest : HometxTest() {
 
     private fun openTab() {
-        tap("Lançamentos")
+        click("Lançamentos")
         waitText("Total do mês")
     }
 
@@ -35,14 +34,14 @@ class TransactionsTest : HometxTest() {
         openTab()
         waitText("Aluguel"); waitText("Feira")
         waitText("R$ 1.400,00")
-        tap("Previstas")
+        click("Previstas")
         waitText("Aluguel")
         assertFalse(shown("Feira"))
-        tap("Todas")
-        tap("Mercado")
+        click("Todas")
+        click("Mercado")
         waitText("Feira")
         assertFalse(shown("Aluguel"))
-        tap("A receber")
+        click("A receber")
         waitText("Freela")
         assertFalse(shown("Feira"))
         tapDesc("Próximo mês")
@@ -60,16 +59,16 @@ class TransactionsTest : HometxTest() {
         start { tx("saida", "Condomínio", 500.0) }
         openTab()
         longPress("Condomínio")
-        tap("Confirmar pagamento")
+        click("Confirmar pagamento")
         waitText("Valor efetivo")
         compose.onAllNodes(hasSetTextAction() and hasText("Valor efetivo")).onFirst().performTextReplacement("48000")
-        tap("Confirmar")
+        click("Confirmar")
         waitText("Pagamento confirmado")
         until { rows("Condomínio").single().let { it.status == "realizada" && it.valor == 480.0 } }
         waitText("480,00", substring = true) // the list has reloaded
 
         longPress("Condomínio")
-        tap("Voltar para previsto")
+        click("Voltar para previsto")
         waitText("Voltou para previsto")
         until { rows("Condomínio").single().let { it.status == "prevista" && it.valor == 500.0 } }
     }
@@ -80,17 +79,17 @@ class TransactionsTest : HometxTest() {
         start { tx("saida", "Seguro", 300.0) }
         openTab()
         longPress("Seguro")
-        tap("Duplicar")
+        click("Duplicar")
         waitText("Lançamento duplicado")
         until { rows("Seguro").size == 2 }
 
         longPress("Seguro")
-        tap("Excluir")
+        click("Excluir")
         waitText("Excluir lançamento?")
-        tap("Excluir")
+        click("Excluir")
         waitText("Lançamento excluído")
         until { rows("Seguro").size == 1 }
-        tap("Desfazer")
+        click("Desfazer")
         until { rows("Seguro").size == 2 }
     }
 
@@ -100,13 +99,13 @@ class TransactionsTest : HometxTest() {
         start { series("Plano de saúde", 400.0); series("Streaming", 30.0) }
         openTab()
         longPress("Streaming")
-        tap("Excluir")
-        tap("Apenas este")
+        click("Excluir")
+        click("Apenas este")
         until { rows("Streaming").size == 2 }
         longPress("Plano de saúde")
-        tap("Excluir")
+        click("Excluir")
         waitText("Excluir lançamento recorrente")
-        tap("Este e os próximos")
+        click("Este e os próximos")
         waitText("Lançamentos excluídos")
         until { rows("Plano de saúde").isEmpty() }
     }
@@ -122,11 +121,11 @@ class TransactionsTest : HometxTest() {
             }
         }
         openTab()
-        tap("A receber")
-        tap("Clínica Sorriso")
+        click("A receber")
+        click("Clínica Sorriso")
         waitText("Este item vem da Gestão de Clientes. A baixa é feita lá.")
         assertFalse(shown("Editar"))
-        tap("Abrir na Gestão de Clientes")
+        click("Abrir na Gestão de Clientes")
         waitText("Nenhum serviço cadastrado.")       // the client's detail screen
     }
 }

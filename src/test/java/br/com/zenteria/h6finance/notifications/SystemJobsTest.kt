@@ -45,7 +45,6 @@ class SystemJobsTest : AppTest() {
         }
     }
 
-    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(50); cond() }
 
     @Test
     fun notificationPromptRecordsTheAnswerAndAllowSyncsReminders() {

@@ -32,13 +32,6 @@ class PaywallTest : AppTest() {
 
     private fun openPaywall() = launch(Intent(Intent.ACTION_VIEW, Uri.parse("h6finance://pro")))
 
-    /** The screens' coroutines run on the test clock, which stands still while nothing animates: step it until [condition] holds. */
-    private fun step(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(50); condition() }
-
-    private fun shown(text: String) = compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun see(text: String) = step { shown(text) }
-
     private fun proOnBootstrap() = (container.session.state.value as SessionState.LoggedIn).boot.entitlements.pro
 
     /** J80: the `h6finance://pro` link opens the generic header, the five benefits and the price. */
@@ -62,7 +55,7 @@ class PaywallTest : AppTest() {
         launch()
         click("Clientes")
         click("Conhecer o Pro")
-        see("Gestão de Clientes é Pro")
+        waitText("Gestão de Clientes é Pro")
     }
 
     /**
@@ -74,12 +67,12 @@ class PaywallTest : AppTest() {
         val user = user()
         openPaywall()
         val unavailable = "Google Play indisponível neste aparelho."
-        see(unavailable)
-        step { !shown(unavailable) }
+        waitText(unavailable)
+        waitGone(unavailable)
         click("Assinar com Google Play")
-        see(unavailable)
+        waitText(unavailable)
         click("Restaurar compras")
-        see("Google Play indisponível.")
+        waitText("Google Play indisponível.")
         assertEquals("free", user.plan)
         assertFalse(proOnBootstrap())
     }
@@ -91,7 +84,7 @@ class PaywallTest : AppTest() {
         openPaywall()
         waitText("Você é H6FINANCE Pro")
         click("Cancelar débito automático")
-        see("Nenhuma assinatura ativa.")
+        waitText("Nenhuma assinatura ativa.")
         assertEquals("pro", user.plan)
     }
 
@@ -100,16 +93,16 @@ class PaywallTest : AppTest() {
     fun alternativePaymentCouponAndTrialAreRefused() {
         val user = user()
         openPaywall()
-        see("Começar teste grátis de 7 dias")
+        waitText("Começar teste grátis de 7 dias")
         click("Começar teste grátis de 7 dias")
-        see("Teste grátis indisponível.")
-        see("Outras formas de pagamento")
+        waitText("Teste grátis indisponível.")
+        waitText("Outras formas de pagamento")
         compose.onNode(hasSetTextAction() and hasText("Cupom (opcional)")).performTextInput("promo10")
         click("Aplicar cupom")
-        see("Cupom inválido.")
+        waitText("Cupom inválido.")
         waitText("PROMO10")
         click("PIX")
-        see("Pagamento indisponível neste ambiente.")
+        waitText("Pagamento indisponível neste ambiente.")
         assertEquals("free", user.plan)
         assertNull(user.proUntil)
     }
