@@ -5,10 +5,7 @@ package br.com.zenteria.h6finance.stub
 
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.contentOrNull
 
 private val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
 
@@ -143,7 +140,7 @@ fun Routes.accountRoutes() {
     }
     put("me/guide") {
         val u = user
-        val done = (body["done"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull } ?: bad("Lista inválida.")
+        val done = body.strList("done") ?: bad("Lista inválida.")
         u.guideDone.clear(); u.guideDone.addAll(done)
         obj("guide_done" to u.guideDone.toList())
     }
@@ -168,7 +165,7 @@ fun Routes.accountRoutes() {
     }
     post("notifications/read") {
         val u = user
-        val ids = (body["ids"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }?.toSet()
+        val ids = body.strList("ids")?.toSet()
         val all = body.bool("all") == true
         val now = st.nowIso()
         var n = 0

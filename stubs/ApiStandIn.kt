@@ -80,7 +80,7 @@ class ApiStandIn private constructor(
 
         private fun dispatch(ex: HttpExchange, routes: Routes, store: StandInStore): Triple<Int, JsonObject, String?> {
             val rawPath = ex.requestURI.rawPath
-            if (!rawPath.startsWith("$BASE_PATH/")) throw ApiFail(404, "NOT_FOUND", "Não encontrado.")
+            if (!rawPath.startsWith("$BASE_PATH/")) notFound()
             val segs = rawPath.removePrefix("$BASE_PATH/").split("/").filter { it.isNotEmpty() }
                 .map { URLDecoder.decode(it, Charsets.UTF_8) }
             val query = (ex.requestURI.rawQuery ?: "").split("&").filter { it.isNotEmpty() }.associate {
@@ -91,7 +91,7 @@ class ApiStandIn private constructor(
             val body = runCatching { lenient.parseToJsonElement(text).jsonObject }.getOrElse { JsonObject(emptyMap()) }
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim()
             val (route, params) = routes.match(ex.requestMethod.uppercase(), segs)
-                ?: throw ApiFail(404, "NOT_FOUND", "Não encontrado.")
+                ?: notFound()
             synchronized(store) {
                 val session = token?.let { store.sessions[it] }
                 if (route.auth && session == null) throw ApiFail(401, "UNAUTHORIZED", "Sua sessão expirou. Entre novamente.")
@@ -120,6 +120,10 @@ fun fail(status: Int, code: String, message: String, extra: Map<String, Any?> = 
 fun bad(message: String): Nothing = fail(400, "VALIDATION", message)
 fun notFound(message: String = "Não encontrado."): Nothing = fail(404, "NOT_FOUND", message)
 fun proRequired(message: String = "Recurso disponível no H6FINANCE Pro."): Nothing = fail(402, "PRO_REQUIRED", message)
+
+fun Call.requireCap(cap: String, message: String = "Recurso disponível no H6FINANCE Pro.") {
+    if (!st.can(user, cap)) proRequired(message)
+}
 
 /** One request as the handlers see it. */
 class Call(
@@ -196,6 +200,7 @@ fun JsonObject.int(k: String): Int? = dbl(k)?.toInt()
 fun JsonObject.bool(k: String): Boolean? = str(k)?.trim()?.lowercase()?.let { it == "true" || it == "1" }
 fun JsonObject.id(k: String): Long? = str(k)?.trim()?.toLongOrNull()
 fun JsonObject.date(k: String): LocalDate? = str(k)?.let { parseDate(it) }
+fun JsonObject.strList(k: String): List<String>? = (this[k] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
 
 fun parseDate(s: String): LocalDate? = runCatching { LocalDate.parse(s.trim().take(10)) }.getOrNull()
 fun parseMonth(s: String): YearMonth? = runCatching { YearMonth.parse(s.trim().take(7)) }.getOrNull()

@@ -7,10 +7,8 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.temporal.ChronoUnit
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.contentOrNull
 
 private const val AHEAD = 6
 private val CICLOS = setOf("mensal", "trimestral", "semestral", "anual")
@@ -114,11 +112,6 @@ fun StandInStore.clientJson(u: UserRec, c: ClientRec): JsonObject {
     )
 }
 
-private fun StandInStore.userInvoices(u: UserRec): List<Pair<InvoiceRec, ClientRec>> {
-    val mine = clients.filter { it.userId == u.id }.associateBy { it.id }
-    return invoices.mapNotNull { inv -> mine[inv.clientId]?.let { inv to it } }
-}
-
 private fun StandInStore.mrr(u: UserRec): Pair<Double, Int> {
     val mine = clients.filter { it.userId == u.id }.map { it.id }.toSet()
     val active = services.filter { it.clientId in mine && !it.suspenso }
@@ -157,9 +150,7 @@ fun StandInStore.clientsKpi(u: UserRec, ym: YearMonth): JsonObject {
 
 // ── Request helpers ────────────────────────────────────────────────────────
 
-private fun Call.requireClients() {
-    if (!st.can(user, "clients")) proRequired("A Gestão de Clientes está disponível no H6FINANCE Pro.")
-}
+private fun Call.requireClients() = requireCap("clients", "A Gestão de Clientes está disponível no H6FINANCE Pro.")
 
 private fun Call.ownClient(codigo: String = p("codigo")): ClientRec {
     requireClients()
@@ -328,11 +319,7 @@ fun Routes.clientsRoutes() {
         obj("message" to "Cliente atualizado.", "id" to "${c.id}", "codigo" to c.codigo)
     }
     delete("clients/{codigo}") {
-        val c = ownClient()
-        st.invoices.removeAll { it.clientId == c.id }
-        st.services.removeAll { it.clientId == c.id }
-        st.audits.removeAll { it.clientId == c.id }
-        st.clients.remove(c)
+        st.deleteClient(ownClient())
         obj("message" to "Cliente excluído.")
     }
 
@@ -397,7 +384,7 @@ fun Routes.clientsRoutes() {
     post("invoices/pay") {
         requireClients()
         val u = user
-        val ids = (body["ids"] as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull?.trim()?.toLongOrNull() }.orEmpty()
+        val ids = body.strList("ids")?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
         val list = ids.distinct().map { ownInvoice(it).first }.filter { !it.paga }.sortedWith(BY_DUE)
         if (list.isEmpty()) bad("Selecione ao menos uma fatura pendente.")
         val data = body.date("data_pagamento") ?: st.today()

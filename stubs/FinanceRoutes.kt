@@ -126,10 +126,6 @@ private fun Call.checkLimit(u: UserRec, tipo: String, data: LocalDate) {
         mapOf("tipo" to tipo, "limit_tipo" to tipo, "limit" to limit))
 }
 
-private fun Call.requireCap(cap: String, message: String = "Recurso disponível no H6FINANCE Pro.") {
-    if (!st.can(user, cap)) proRequired(message)
-}
-
 fun Routes.financeRoutes() {
     // ── Transactions ───────────────────────────────────────────────────────
     get("transactions/search") {

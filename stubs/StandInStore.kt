@@ -150,11 +150,7 @@ class StandInStore {
     }
 
     fun deleteUser(u: UserRec) {
-        val clientIds = clients.filter { it.userId == u.id }.map { it.id }.toSet()
-        services.removeAll { it.clientId in clientIds }
-        invoices.removeAll { it.clientId in clientIds }
-        audits.removeAll { it.clientId in clientIds }
-        clients.removeAll { it.userId == u.id }
+        clients.filter { it.userId == u.id }.forEach { deleteClient(it) }
         categories.removeAll { it.userId == u.id }
         transactions.removeAll { it.userId == u.id }
         accounts.removeAll { it.userId == u.id }
@@ -199,10 +195,21 @@ class StandInStore {
     // ── Rows of a month: manual transactions + client-invoice mirror ───────
     fun rowsOf(u: UserRec): List<TxRec> = transactions.filter { it.userId == u.id } + mirrorRows(u)
 
-    fun mirrorRows(u: UserRec): List<TxRec> {
+    fun deleteClient(c: ClientRec) {
+        invoices.removeAll { it.clientId == c.id }
+        services.removeAll { it.clientId == c.id }
+        audits.removeAll { it.clientId == c.id }
+        clients.remove(c)
+    }
+
+    /** The user's invoices, each with its client. */
+    fun userInvoices(u: UserRec): List<Pair<InvoiceRec, ClientRec>> {
         val mine = clients.filter { it.userId == u.id }.associateBy { it.id }
-        return invoices.mapNotNull { inv ->
-            val c = mine[inv.clientId] ?: return@mapNotNull null
+        return invoices.mapNotNull { inv -> mine[inv.clientId]?.let { inv to it } }
+    }
+
+    fun mirrorRows(u: UserRec): List<TxRec> =
+        userInvoices(u).map { (inv, c) ->
             TxRec(inv.id, u.id, "entrada", c.nome, inv.valorPago ?: inv.valor, inv.pagamento ?: inv.vencimento).apply {
                 status = if (inv.paga) "realizada" else "prevista"
                 fatura = inv
@@ -210,7 +217,6 @@ class StandInStore {
                 clienteCodigo = c.codigo
             }
         }
-    }
 
     fun category(u: UserRec, id: Long?): CategoryRec? = id?.let { i -> categories.find { it.id == i && it.userId == u.id } }
 
