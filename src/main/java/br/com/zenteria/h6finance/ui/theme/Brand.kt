@@ -10,11 +10,6 @@ object Brand {
     val indigo = Color(0xFF6366F1)
     val rose = Color(0xFFE11D48)
     val deepPurple = Color(0xFF7C3AED)
-
-    // Capitalised names used by the splash.
-    @get:JvmName("getBlueAlias") val Blue get() = blue
-    @get:JvmName("getPurpleAlias") val Purple get() = purple
-    @get:JvmName("getOrangeAlias") val Orange get() = orange
 }
 
 /** Cor de "#RRGGBB" ou "#AARRGGBB"; [fallback] quando nula ou inválida. */

@@ -14,8 +14,6 @@ object H6Gradients {
         start = Offset.Zero,
         end = Offset.Infinite,
     )
-    /** Mesmo [aurora], com o nome usado pelo splash. */
-    @get:JvmName("getAuroraAlias") val Aurora get() = aurora
     /** Roxo → laranja. */
     val purpleOrange = Brush.linearGradient(
         colors = listOf(Brand.purple, Brand.orange), start = Offset.Zero, end = Offset.Infinite,
