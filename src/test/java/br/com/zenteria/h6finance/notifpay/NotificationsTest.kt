@@ -2,19 +2,27 @@ package br.com.zenteria.h6finance.notifpay
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import br.com.zenteria.h6finance.AppTest
 import br.com.zenteria.h6finance.core.session.SessionState
 import br.com.zenteria.h6finance.stub.NotificationRec
 import br.com.zenteria.h6finance.stub.UserRec
+import br.com.zenteria.h6finance.ui.guide.GuideSteps
 import kotlinx.serialization.json.JsonObject
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** In-app notifications (J77–J79), reached through the `h6finance://notificacoes` link. */
 @RunWith(AndroidJUnit4::class)
@@ -27,10 +35,10 @@ class NotificationsTest : AppTest() {
 
     private fun unreadOnBootstrap() = (container.session.state.value as? SessionState.LoggedIn)?.boot?.unreadNotifications
 
-    private fun addNotification(user: UserRec, title: String, rota: String) = synchronized(store) {
+    private fun addNotification(user: UserRec, title: String, rota: String, key: String = "rota") = synchronized(store) {
         store.notifications += NotificationRec(
             store.nextId(), user.id, "aviso", title, "Toque para ver.",
-            JsonObject(mapOf("rota" to JsonPrimitive(rota))), store.nowIso(),
+            JsonObject(mapOf(key to JsonPrimitive(rota))), store.nowIso(),
         )
     }
 
@@ -48,6 +56,31 @@ class NotificationsTest : AppTest() {
         until { notificationsOf(user).single { it.title == "Relatório do mês pronto" }.readAt != null }
         assertNull(notificationsOf(user).single { it.title == "Boas-vindas ao H6FINANCE!" }.readAt)
         until { unreadOnBootstrap() == 1 }
+    }
+
+    /** J78 from Mais › Notificações: a notification that opens a tab opens it as a tab, so "Mais" shows the More tab again. */
+    @Test
+    @Config(qualifiers = "h2400dp") // tall enough for the whole More list to be composed
+    fun notificationOpeningATabLeavesTheBottomBarWorking() {
+        val user = signedIn()
+        runBlocking {
+            container.settings.setGuideDone(GuideSteps.allKeys.toSet())
+            container.settings.setNotificationsAsked()
+            container.settings.setBiometricOffered()
+        }
+        addNotification(user, "Contas a pagar hoje", "h6finance://transacoes", key = "deep_link")
+        val scenario = launch()
+        click("Mais")
+        waitText("2 não lida(s)")
+        compose.onNode(hasText("Notificações") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        click("Contas a pagar hoje")
+
+        waitFor { !shown("Aparência") && compose.onAllNodesWithText("Lançamentos").fetchSemanticsNodes().size >= 2 }
+        // "Mais" brings the More tab back as it was left (its notification list), not Lançamentos; back leads to More.
+        click("Mais")
+        waitText("Contas a pagar hoje")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitText("Aparência")
     }
 
     /** J79: "mark all as read" reads every notification on the server and the bootstrap count drops to zero. */

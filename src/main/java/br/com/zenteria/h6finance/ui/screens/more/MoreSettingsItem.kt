@@ -68,7 +68,7 @@ private fun ColumnScope.MoreSettingsCard(
     ListRow("Perfil", icon = Icons.Rounded.Person, tint = colors.primary, trailing = user.firstName, onClick = { navController.navigate(Routes.PROFILE) })
     ListRow(
         "Notificações", icon = Icons.Rounded.Notifications, tint = colors.warning,
-        trailing = bootstrap.unreadNotifications.takeIf { it > 0 }?.let { "$it não lidas" },
+        trailing = bootstrap.unreadNotifications.takeIf { it > 0 }?.let { "$it não lida(s)" },
         onClick = { navController.navigate(Routes.NOTIFICATIONS) },
     )
     ListRow("Aparência", icon = Icons.Rounded.Palette, tint = colors.cyan, trailing = prefs.theme.label, onClick = { showSheet.value = true })

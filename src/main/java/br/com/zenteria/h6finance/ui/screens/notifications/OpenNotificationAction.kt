@@ -2,7 +2,9 @@ package br.com.zenteria.h6finance.ui.screens.notifications
 
 import androidx.navigation.NavController
 import br.com.zenteria.h6finance.core.model.AppNotification
+import br.com.zenteria.h6finance.ui.navigation.Routes
 import br.com.zenteria.h6finance.ui.navigation.mapServerRoute
+import br.com.zenteria.h6finance.ui.navigation.navigateTab
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
@@ -23,7 +25,7 @@ internal fun openRoute(
     // there gives no route.
     val raw = ((data?.get("rota") ?: data?.get("route") ?: data?.get("deep_link"))
         as? JsonPrimitive)?.contentOrNull
-    // Navigates only when mapServerRoute gives a route; otherwise nothing happens.
+    // Navigates only when mapServerRoute gives a route; otherwise nothing happens. A tab is opened as a tab.
     val route = raw?.let { mapServerRoute(it) }
-    if (route != null) navController.navigate(route)
+    if (route != null) if (route in Routes.tabs) navController.navigateTab(route) else navController.navigate(route)
 }
