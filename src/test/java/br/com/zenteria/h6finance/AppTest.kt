@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import br.com.zenteria.h6finance.core.store.h6DataStore
 import br.com.zenteria.h6finance.stub.ApiStandIn
 import br.com.zenteria.h6finance.stub.UserRec
+import br.com.zenteria.h6finance.ui.guide.GuideSteps
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
@@ -61,6 +62,13 @@ abstract class AppTest {
         container.tokenStore.save(token)
         runBlocking { container.settings.setOnboardingDone() }
         return user
+    }
+
+    /** As a returning user: every tour and both post-login prompts already seen, so nothing covers the screen. */
+    protected fun toursAndPromptsSeen() = runBlocking {
+        container.settings.setGuideDone(GuideSteps.allKeys.toSet())
+        container.settings.setNotificationsAsked()
+        container.settings.setBiometricOffered()
     }
 
     /** Starts [MainActivity] (the launcher, or with [intent]) and waits for the first frame. */

@@ -16,9 +16,7 @@ import br.com.zenteria.h6finance.AppTest
 import br.com.zenteria.h6finance.stub.TxRec
 import br.com.zenteria.h6finance.stub.UserRec
 import br.com.zenteria.h6finance.stub.ZONE
-import br.com.zenteria.h6finance.ui.guide.GuideSteps
 import java.time.LocalDate
-import kotlinx.coroutines.runBlocking
 
 /** Shared steps of the Home / Transactions / editor job tests (tours and post-login prompts already seen). */
 abstract class HometxTest : AppTest() {
@@ -27,11 +25,7 @@ abstract class HometxTest : AppTest() {
 
     protected fun start(pro: Boolean = false, seed: () -> Unit = {}) {
         user = signedIn(pro = pro)
-        runBlocking {
-            container.settings.setGuideDone(GuideSteps.allKeys.toSet())
-            container.settings.setNotificationsAsked()
-            container.settings.setBiometricOffered()
-        }
+        toursAndPromptsSeen()
         seed()
         // Touch mode from the start, as on a phone (otherwise sheets open with keyboard-focus tooltips).
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)

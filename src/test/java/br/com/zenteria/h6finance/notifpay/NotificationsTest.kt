@@ -15,9 +15,7 @@ import br.com.zenteria.h6finance.AppTest
 import br.com.zenteria.h6finance.core.session.SessionState
 import br.com.zenteria.h6finance.stub.NotificationRec
 import br.com.zenteria.h6finance.stub.UserRec
-import br.com.zenteria.h6finance.ui.guide.GuideSteps
 import kotlinx.serialization.json.JsonObject
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -63,11 +61,7 @@ class NotificationsTest : AppTest() {
     @Config(qualifiers = "h2400dp") // tall enough for the whole More list to be composed
     fun notificationOpeningATabLeavesTheBottomBarWorking() {
         val user = signedIn()
-        runBlocking {
-            container.settings.setGuideDone(GuideSteps.allKeys.toSet())
-            container.settings.setNotificationsAsked()
-            container.settings.setBiometricOffered()
-        }
+        toursAndPromptsSeen()
         addNotification(user, "Contas a pagar hoje", "h6finance://transacoes", key = "deep_link")
         val scenario = launch()
         click("Mais")
