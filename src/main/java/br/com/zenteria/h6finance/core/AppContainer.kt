@@ -40,7 +40,9 @@ class AppContainer(val app: Application) {
      * One ApiClient is shared by every repository, so all of them use the same token store and
      * cache.
      */
-    val api = ApiClient(tokenStore, cache)
+    /** Versão instalada (versionName do manifesto), comparada à mínima exigida pelo servidor. */
+    val appVersion: String = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: "1.0.0"
+    val api = ApiClient(tokenStore, cache, appVersion)
 
     val authRepo = AuthRepository(api)
     val accountRepo = AccountRepository(api)
@@ -50,7 +52,7 @@ class AppContainer(val app: Application) {
 
     val dataBus = DataBus()
     val reminders = ReminderScheduler(app, accountRepo)
-    val session = SessionManager(api, tokenStore, cache, settings, accountRepo, authRepo, reminders, appScope)
+    val session = SessionManager(api, tokenStore, cache, settings, accountRepo, authRepo, reminders, appScope, appVersion)
     val appLock = AppLock(settings, tokenStore, appScope)
 
     /** Inicializado sob demanda. */

@@ -134,7 +134,8 @@ class ClientsJobsTest : AppTest() {
         waitText("MRR")
         waitText("Recebidos (1)")
         waitText("Últimos 6 meses"); waitText("Recebido por método"); waitText("PIX")
-        click("Atrasados (1)")
+        // "Inadimplência" opens on the overdue invoices
+        click("Inadimplência")
         waitText("Venceu", substring = true)
         val next = pending(c).first { it.vencimento.isAfter(today.plusMonths(1).withDayOfMonth(1).minusDays(1)) }
         tap("Próximo mês")

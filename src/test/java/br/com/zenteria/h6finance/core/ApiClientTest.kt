@@ -45,7 +45,7 @@ class ApiClientTest {
         System.setProperty("h6finance.api.url", "http://127.0.0.1:${server.address.port}/api/v1")
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         tokens = TokenStore(app)
-        api = ApiClient(tokens, OfflineCache(app))
+        api = ApiClient(tokens, OfflineCache(app), "1.0.0")
     }
 
     @After
@@ -96,6 +96,7 @@ class ApiClientTest {
         val job = launch { withTimeoutOrNull(3000) { api.events.toList(events) } }
         kotlinx.coroutines.yield()
         for (p in listOf("/auth/login", "/me", "/u", "/m")) get(p)
+        withTimeoutOrNull(3000) { while (events.size < 3) kotlinx.coroutines.delay(10) }
         job.cancel()
         assertEquals(
             listOf(ApiEvent.Unauthorized, ApiEvent.UpgradeRequired("Atualize já"),

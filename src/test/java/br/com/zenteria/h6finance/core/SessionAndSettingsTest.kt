@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** SessionManager start, refresh, logout and version check; SettingsStore reads and writes. */
@@ -86,9 +87,15 @@ class SessionAndSettingsTest {
         val c = AppContainer(app)
         c.tokenStore.save("abc")
         c.session.start()
-        server.stop(0)
         assertTrue(c.session.state.value is SessionState.LoggedIn)
         assertTrue(c.session.blocking.value is BlockingNotice.Upgrade)
+        // once the installed app meets the minimum, nothing blocks
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.2"
+        val updated = AppContainer(app)
+        updated.session.start()
+        server.stop(0)
+        assertTrue(updated.session.state.value is SessionState.LoggedIn)
+        assertEquals(null, updated.session.blocking.value)
     }
 
     @Test

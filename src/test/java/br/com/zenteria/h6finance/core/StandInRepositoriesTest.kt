@@ -49,7 +49,7 @@ class StandInRepositoriesTest {
         System.setProperty("h6finance.api.url", api.baseUrl)
         val app = ApplicationProvider.getApplicationContext<Application>()
         tokens = TokenStore(app)
-        val client = ApiClient(tokens, OfflineCache(app))
+        val client = ApiClient(tokens, OfflineCache(app), "1.0.0")
         auth = AuthRepository(client); account = AccountRepository(client); finance = FinanceRepository(client)
         clients = ClientsRepository(client); billing = BillingRepository(client)
     }

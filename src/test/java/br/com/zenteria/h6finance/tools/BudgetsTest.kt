@@ -52,7 +52,13 @@ class BudgetsTest : ToolsTest() {
         waitText(Dates.monthTitle(Dates.currentMonth().plusMonths(1)))
         waitText("R$ 0,00 de R$ 1.000,00")
 
+        // a delete the server refuses leaves the sheet open with its message
+        val budget = inStore { store.budgets.single().also { store.budgets.clear() } }
         click("Mercado")
+        click("Excluir orçamento")
+        waitText("Orçamento não encontrado.")
+        waitText("Editar orçamento")
+        inStore { store.budgets += budget }
         click("Excluir orçamento")
         waitText("Removido")
         waitText("Nenhum orçamento")

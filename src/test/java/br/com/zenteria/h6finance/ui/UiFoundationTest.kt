@@ -6,6 +6,8 @@ import br.com.zenteria.h6finance.core.util.Dates
 import br.com.zenteria.h6finance.core.util.Money
 import br.com.zenteria.h6finance.ui.components.ToastController
 import br.com.zenteria.h6finance.ui.components.ToastKind
+import br.com.zenteria.h6finance.ui.navigation.Routes
+import br.com.zenteria.h6finance.ui.navigation.mapServerRoute
 import br.com.zenteria.h6finance.ui.screens.common.Loadable
 import br.com.zenteria.h6finance.ui.screens.common.launchLoad
 import java.time.LocalDate
@@ -20,7 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Rules of the UI foundation that every screen rests on: money, dates, the load state and the toast slot. */
+/** Rules of the UI foundation that every screen rests on: money, dates, the load state, the toast slot and server routes. */
 class UiFoundationTest {
 
     @Test
@@ -83,5 +85,12 @@ class UiFoundationTest {
         assertTrue(toast.current!!.id != shown.id) // the same text again is a new toast
         toast.dismiss()
         assertNull(toast.current)
+    }
+
+    @Test
+    fun serverRoutesMapToLocalOnesKeepingTheClientCode() {
+        assertEquals("client/CL-7Q", mapServerRoute("h6finance://Cliente/CL-7Q"))
+        assertEquals(Routes.CLIENTS, mapServerRoute("/clientes/Financeiro"))
+        assertNull(mapServerRoute("#desconhecida"))
     }
 }

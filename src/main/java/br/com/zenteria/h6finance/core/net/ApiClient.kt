@@ -34,6 +34,7 @@ import okhttp3.Response
 class ApiClient(
     private val tokenStore: TokenStore,
     private val cache: OfflineCache,
+    private val appVersion: String,
     val json: Json = H6Json,
 ) {
     /** Endereço da API; a propriedade de sistema `h6finance.api.url` o aponta para outro servidor. */
@@ -55,7 +56,7 @@ class ApiClient(
             val req = chain.request().newBuilder()
                 .header("Accept", "application/json")
                 .header("X-Platform", "android")
-                .header("X-App-Version", "1.0.0")
+                .header("X-App-Version", appVersion)
                 .header("X-Device", deviceName())
             val token = tokenStore.token
             // The token is read on every request, so a new or cleared token applies without

@@ -30,6 +30,7 @@ class SessionManager(
     private val authRepo: AuthRepository,
     private val reminders: ReminderScheduler,
     private val scope: CoroutineScope,
+    private val appVersion: String,
 ) {
     private val _state = MutableStateFlow<SessionState>(SessionState.Loading)
     val state: StateFlow<SessionState> = _state.asStateFlow()
@@ -149,9 +150,9 @@ class SessionManager(
 
     private fun checkMinVersion(boot: Bootstrap) {
         val min = boot.settings.minAppVersionAndroid
-        // Blocks when "1.0.0" is below the server minimum, e.g. min "1.2" gives 0 < 2 at the
-        // second segment, so the upgrade notice is raised.
-        if (compareVersions("1.0.0", min) < 0) {
+        // Blocks when the installed version is below the server minimum, e.g. "1.0.0" against
+        // min "1.2" gives 0 < 2 at the second segment, so the upgrade notice is raised.
+        if (compareVersions(appVersion, min) < 0) {
             _blocking.value = BlockingNotice.Upgrade(
                 "Há uma nova versão do H6FINANCE. Atualize para continuar.",
             )

@@ -155,10 +155,10 @@ private fun ToastContent(
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
                     .clickable {
-                        // The callback runs before dismiss; the toast closes after any action
-                        // click.
-                        toast.onAction.invoke()
+                        // Dismiss runs before the callback, so a toast the action shows stays
+                        // up; the toast closes after any action click.
                         controller.dismiss()
+                        toast.onAction.invoke()
                     }
                     .padding(horizontal = 10.dp, vertical = 6.dp),
                 color = colors.primary.copy(alpha = 1f),

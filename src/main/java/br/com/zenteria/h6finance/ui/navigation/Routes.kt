@@ -60,16 +60,16 @@ fun NavController.navigateTab(route: String) {
 /** Converte uma rota vinda do servidor (deep link, hash ou caminho) numa rota local; null se desconhecida. */
 fun mapServerRoute(raw: String?): String? {
     if (raw == null || raw.isBlank()) return null
-    val r = raw.trim().removePrefix("h6finance://").removePrefix("#").removePrefix("/").lowercase(Locale.ROOT)
-    val head = r.substringBefore('?').substringBefore('/')
-    // Tail is empty when there is no '/'. It is already lowercased, so client codes reach
-    // Routes.client in lowercase.
+    val r = raw.trim().removePrefix("h6finance://").removePrefix("#").removePrefix("/")
+    val head = r.substringBefore('?').substringBefore('/').lowercase(Locale.ROOT)
+    // Tail is empty when there is no '/'. Only the head is lowercased, so client codes reach
+    // Routes.client as the server wrote them.
     val tail = r.substringAfter('/', "").substringBefore('?')
     return when (head) {
         "", "home", "inicio", "dashboard" -> Routes.HOME
         "transactions", "transacoes", "lancamentos", "pagar", "receber" -> Routes.TRANSACTIONS
         "clients", "clientes", "gestao" ->
-            if (tail.isBlank() || tail == "financeiro") Routes.CLIENTS else Routes.client(tail)
+            if (tail.isBlank() || tail.equals("financeiro", ignoreCase = true)) Routes.CLIENTS else Routes.client(tail)
         "client", "cliente" -> if (tail.isBlank()) Routes.CLIENTS else Routes.client(tail)
         "more", "mais" -> Routes.MORE
         "accounts", "contas" -> Routes.ACCOUNTS

@@ -139,7 +139,13 @@ fun BudgetsScreen(nav: NavController) {
                 editing = null
             },
             onDelete = {
-                if (b != null) scope.launch { vm.delete(b.id); toast.show("Removido"); editing = null; adding = false }
+                if (b != null) scope.launch {
+                    // As with saving, a failure keeps the sheet open and shows the server's message.
+                    when (val res = vm.delete(b.id)) {
+                        is ApiResult.Ok -> { toast.show("Removido"); editing = null; adding = false }
+                        is ApiResult.Err -> toast.show(res.error.message, ToastKind.ERROR)
+                    }
+                }
             },
             onSave = { cat, limit ->
                 scope.launch {

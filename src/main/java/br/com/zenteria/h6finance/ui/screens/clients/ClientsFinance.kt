@@ -57,12 +57,13 @@ fun ClientsFinanceSection(
     hidden: Boolean,
     onRetry: () -> Unit,
     onOpenClient: (String) -> Unit,
+    startTab: Int = 0,
 ) {
     val c = H6Theme.colors
     // The tab index picks the list, the row subtitle and the value colour: 0 = concretizados, 1 =
-    // atrasados, anything else = avencer. It is remembered without a key, so the selected tab
-    // stays when the month changes.
-    var tab by remember { mutableIntStateOf(0) }
+    // atrasados, anything else = avencer. It starts at startTab and is keyed only on it, so the
+    // selected tab stays when the month changes.
+    var tab by remember(startTab) { mutableIntStateOf(startTab) }
 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // Forward navigation is always allowed, so months ahead of the current one can be chosen.

@@ -18,11 +18,13 @@ internal fun LazyItemScope.ClientsFinanceItem(
     vm: ClientsViewModel,
     hidden: Boolean,
     nav: NavController,
+    segment: Int,
 ) {
     // Reads both states here, so month or finance changes recompose this item. Retry reloads only
     // finance, and clicked client ids go straight to Routes.client.
     ClientsFinanceSection(
         state = financeState.value, month = monthState.value, onMonth = vm::setMonth,
         hidden = hidden, onRetry = { vm.loadFinance() }, onOpenClient = { nav.navigate(Routes.client(it)) },
+        startTab = if (segment == 2) 1 else 0,
     )
 }

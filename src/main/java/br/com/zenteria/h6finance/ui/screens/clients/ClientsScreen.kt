@@ -118,8 +118,9 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                         listOf("Clientes", "Faturas", "Inadimplência"), segment, vm::setSegment, Modifier.padding(top = 2.dp).guideTarget("cl.segment")
                     )
                 }
-                // Segment 0 is the client list. Every other segment renders the same month view
-                // (ClientsFinanceSection) built from finance.data.
+                // Segment 0 is the client list. The other segments render the month view
+                // (ClientsFinanceSection) built from finance.data: "Faturas" opens on the received
+                // invoices, "Inadimplência" on the overdue ones.
                 if (segment == 0) {
                     item {
                         OutlinedTextField(query, vm::setQuery, Modifier.fillMaxWidth(),
@@ -148,7 +149,7 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                             }
                     }
                 } else {
-                    item { ClientsFinanceItem(financeState, month, vm, hidden, nav) }
+                    item { ClientsFinanceItem(financeState, month, vm, hidden, nav, segment) }
                 }
             }
         }

@@ -74,7 +74,10 @@ class GoalsViewModel(private val container: AppContainer) : ViewModel() {
 
     suspend fun delete(id: String): ApiResult<MessageResponse> {
         val r = container.financeRepo.deleteGoal(id)
-        if (r is ApiResult.Ok) load(refresh = true)
+        if (r is ApiResult.Ok) {
+            load(refresh = true)
+            container.dataBus.changed()
+        }
         return r
     }
 }

@@ -181,7 +181,7 @@ fun MoreScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
                     enabled = confirmText.trim() == "EXCLUIR" && !busy,
                 ) { DeleteConfirmLabel(colors) }
             },
-            dismissButton = { TextButton(onClick = { deleteDialog = false }) { deleteCancelLabel() } },
+            dismissButton = { TextButton(onClick = { deleteDialog = false }, enabled = !busy) { deleteCancelLabel() } },
             title = { deleteDialogTitle() },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
