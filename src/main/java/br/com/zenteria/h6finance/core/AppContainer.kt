@@ -36,12 +36,12 @@ class AppContainer(val app: Application) {
     val tokenStore = TokenStore(app)
     val cache = OfflineCache(app)
     val settings = SettingsStore(app)
+    /** Versão instalada (versionName do manifesto), comparada à mínima exigida pelo servidor. */
+    val appVersion: String = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: "1.0.0"
     /**
      * One ApiClient is shared by every repository, so all of them use the same token store and
      * cache.
      */
-    /** Versão instalada (versionName do manifesto), comparada à mínima exigida pelo servidor. */
-    val appVersion: String = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: "1.0.0"
     val api = ApiClient(tokenStore, cache, appVersion)
 
     val authRepo = AuthRepository(api)
