@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Gestão de Clientes (J36–J49): a Pro capability, so every job but the paywall runs as a paid user set by these tests. */
+/** Gestão de Clientes: a Pro capability, so every job but the paywall runs as a paid user set by these tests. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ClientsJobsTest : AppTest() {
@@ -96,7 +96,7 @@ class ClientsJobsTest : AppTest() {
         waitText("Conhecer o Pro")
     }
 
-    /** J36 + J37: list, month KPIs, status filters and search. */
+    /** List, month KPIs, status filters and search. */
     @Test
     fun listKpisFiltersAndSearch() {
         val u = proUser()
@@ -122,7 +122,7 @@ class ClientsJobsTest : AppTest() {
         waitText("Nenhum cliente encontrado")
     }
 
-    /** J38: the month view — received, overdue, upcoming, the charts, another month and a row opening its client. */
+    /** The month view — received, overdue, upcoming, the charts, another month and a row opening its client. */
     @Test
     fun monthFinance() {
         val u = proUser()
@@ -145,7 +145,7 @@ class ClientsJobsTest : AppTest() {
         waitText("Faturas pendentes", substring = true)
     }
 
-    /** J39: the editor's own checks, the due-date rule with its six-date preview, then the new client's page. */
+    /** The editor's own checks, the due-date rule with its six-date preview, then the new client's page. */
     @Test
     fun createClientWithFirstService() {
         val u = proUser()
@@ -178,7 +178,7 @@ class ClientsJobsTest : AppTest() {
         assertTrue(pending(c).all { it.vencimento.dayOfMonth == 10 })
     }
 
-    /** J40: editing the client's data from its page. */
+    /** Editing the client's data from its page. */
     @Test
     fun editClientData() {
         val u = proUser()
@@ -195,7 +195,7 @@ class ClientsJobsTest : AppTest() {
         assertEquals("Paga sempre por PIX", c.observacoes)
     }
 
-    /** J41 + J42: the page's sections, then dial, copy the phone and write an e-mail (device intents only). */
+    /** The page's sections, then dial, copy the phone and write an e-mail (device intents only). */
     @Test
     fun detailAndQuickActions() {
         val u = proUser()
@@ -219,7 +219,7 @@ class ClientsJobsTest : AppTest() {
     }
 
     /**
-     * J43 + J44: two overdue invoices are marked (the newer one by the user), but the amount covers one:
+     * Two overdue invoices are marked (the newer one by the user), but the amount covers one:
      * the oldest is the one paid. Undoing it from the history puts it back among the pending ones.
      */
     @Test
@@ -248,7 +248,7 @@ class ClientsJobsTest : AppTest() {
         assertNull(oldest.valorPago)
     }
 
-    /** J45 + J46: a one-off invoice on the client's service, then editing and deleting it. */
+    /** A one-off invoice on the client's service, then editing and deleting it. */
     @Test
     fun oneOffInvoiceEditAndDelete() {
         val u = proUser()
@@ -277,7 +277,7 @@ class ClientsJobsTest : AppTest() {
         assertTrue(store.invoices.none { it.clientId == c.id && it.avulsa })
     }
 
-    /** J47 + J48: add a service (its form's check first), edit it onto the pending invoices, suspend and reactivate it. */
+    /** Add a service (its form's check first), edit it onto the pending invoices, suspend and reactivate it. */
     @Test
     fun addEditSuspendAndReactivateService() {
         val u = proUser()
@@ -315,7 +315,7 @@ class ClientsJobsTest : AppTest() {
         assertEquals(2, store.services.count { it.clientId == c.id })
     }
 
-    /** J49: delete a service, then the client itself (after confirming), back on the list. */
+    /** Delete a service, then the client itself (after confirming), back on the list. */
     @Test
     fun deleteServiceAndClient() {
         val u = proUser()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The editor opened from the "+" (J19–J27). */
+/** The editor opened from the "+". */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class EditorTest : HometxTest() {
@@ -22,7 +22,7 @@ class EditorTest : HometxTest() {
         waitText("Valor a pagar")
     }
 
-    /** J19 + J23 + J25: checks, a description suggestion, an account and a note. */
+    /** Checks, a description suggestion, an account and a note. */
     @Test
     fun addExpenseWithSuggestionAccountAndNote() {
         start(pro = true) {
@@ -54,7 +54,7 @@ class EditorTest : HometxTest() {
         assertTrue(t.contaId != null)
     }
 
-    /** J20 + J21 + J22: a fixed monthly income (60 occurrences) and an expense split in 2 installments. */
+    /** A fixed monthly income (60 occurrences) and an expense split in 2 installments. */
     @Test
     fun fixedRecurringIncomeAndInstallments() {
         start()
@@ -86,7 +86,7 @@ class EditorTest : HometxTest() {
         assertEquals(listOf("1/2" to 1500.0, "2/2" to 1500.0), rows("Notebook").sortedBy { it.data }.map { it.parcelaInfo to it.valor })
     }
 
-    /** J24: "+ Nova" → "Criar" makes a category of the editor's tipo, and the editor selects it. */
+    /** "+ Nova" → "Criar" makes a category of the editor's tipo, and the editor selects it. */
     @Test
     @Config(qualifiers = "h2400dp") // height only: a width qualifier freezes text fields in dialogs (robolectric#8460)
     fun newCategoryFromTheEditor() {
@@ -102,7 +102,7 @@ class EditorTest : HometxTest() {
         until { rows("Ração").singleOrNull()?.categoriaId == catId("saida", "Pets") }
     }
 
-    /** J26: editing one occurrence of a series asks the scope; "Esta e todas as previstas seguintes" changes the later ones. */
+    /** Editing one occurrence of a series asks the scope; "Esta e todas as previstas seguintes" changes the later ones. */
     @Test
     fun editSeriesAsksScope() {
         start { series("Academia", 100.0) }
@@ -117,7 +117,7 @@ class EditorTest : HometxTest() {
         until { rows("Academia Fit").size == 3 }
     }
 
-    /** J27: the Free monthly limit answers 402 → warning and the paywall opens with the limit reason. */
+    /** The Free monthly limit answers 402 → warning and the paywall opens with the limit reason. */
     @Test
     fun freeLimitOpensPaywall() {
         start { repeat(30) { tx("saida", "Conta $it", 10.0) } }

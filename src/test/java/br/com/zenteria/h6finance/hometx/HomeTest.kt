@@ -13,12 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Home (J14–J18): the month dashboard, month switch, swipe-to-confirm with undo, hidden values, totals → list. */
+/** Home: the month dashboard, month switch, swipe-to-confirm with undo, hidden values, totals → list. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class HomeTest : HometxTest() {
 
-    /** J14 + J15 + J17: totals, flow and due items of the month; next month; the eye hides values and is kept. */
+    /** Totals, flow and due items of the month; next month; the eye hides values and is kept. */
     @Test
     fun dashboardChangeMonthAndHideValues() {
         start {
@@ -42,7 +42,7 @@ class HomeTest : HometxTest() {
         assertTrue(runBlocking { container.settings.current().hideValues })
     }
 
-    /** J16 + J18: swipe right on a due item → confirm sheet → "Desfazer"; a section header opens the filtered list. */
+    /** Swipe right on a due item → confirm sheet → "Desfazer"; a section header opens the filtered list. */
     @Test
     fun swipeConfirmUndoAndJumpToFilteredList() {
         start {

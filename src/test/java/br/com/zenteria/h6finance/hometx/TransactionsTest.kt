@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The Transactions tab (J28–J35). */
+/** The Transactions tab. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class TransactionsTest : HometxTest() {
@@ -22,7 +22,7 @@ class TransactionsTest : HometxTest() {
         waitText("Total do mês")
     }
 
-    /** J28 + J29: month totals, status/category/tipo filters, another month, and the search over all months. */
+    /** Month totals, status/category/tipo filters, another month, and the search over all months. */
     @Test
     fun browseFilterAndSearch() {
         start {
@@ -53,7 +53,7 @@ class TransactionsTest : HometxTest() {
         waitText("IPVA")
     }
 
-    /** J30 + J31: confirm with another date value, then back to previsto (planned value restored). */
+    /** Confirm with another date value, then back to previsto (planned value restored). */
     @Test
     fun confirmWithValueThenRevert() {
         start { tx("saida", "Condomínio", 500.0) }
@@ -73,7 +73,7 @@ class TransactionsTest : HometxTest() {
         until { rows("Condomínio").single().let { it.status == "prevista" && it.valor == 500.0 } }
     }
 
-    /** J34 + J32: duplicate, then delete one with "Desfazer" bringing it back. */
+    /** Duplicate, then delete one with "Desfazer" bringing it back. */
     @Test
     fun duplicateThenDeleteWithUndo() {
         start { tx("saida", "Seguro", 300.0) }
@@ -93,7 +93,7 @@ class TransactionsTest : HometxTest() {
         until { rows("Seguro").size == 2 }
     }
 
-    /** J33: deleting a series item asks the scope; "Este e os próximos" removes the later previstas too. */
+    /** Deleting a series item asks the scope; "Este e os próximos" removes the later previstas too. */
     @Test
     fun deleteSeriesByScope() {
         start { series("Plano de saúde", 400.0); series("Streaming", 30.0) }
@@ -110,7 +110,7 @@ class TransactionsTest : HometxTest() {
         until { rows("Plano de saúde").isEmpty() }
     }
 
-    /** J35: a Gestão row has no edit/confirm here and opens its client in Clients. */
+    /** A Gestão row has no edit/confirm here and opens its client in Clients. */
     @Test
     fun gestaoItemOpensClient() {
         start(pro = true) {

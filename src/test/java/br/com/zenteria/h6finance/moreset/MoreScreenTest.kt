@@ -21,7 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** More tab: plan card, theme, tours, help links, logout and account deletion (J50–J55, J12, J13). */
+/** More tab: plan card, theme, tours, help links, logout and account deletion. */
 class MoreScreenTest : MoreTestBase() {
 
     @Test

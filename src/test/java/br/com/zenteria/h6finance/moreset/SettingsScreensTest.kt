@@ -29,7 +29,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
-/** Settings screens reached from More (J56–J65). */
+/** Settings screens reached from More. */
 class SettingsScreensTest : MoreTestBase() {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
@@ -112,7 +112,7 @@ class SettingsScreensTest : MoreTestBase() {
         }
     }
 
-    /** J60: with the lock on, coming back after 30 s away shows the lock screen; the fingerprint opens the app. */
+    /** With the lock on, coming back after 30 s away shows the lock screen; the fingerprint opens the app. */
     @Test
     fun lockAfterBeingAwayUnlocksWithBiometrics() {
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** System notifications, reminders, push, background sync and offline use (J87–J92). */
+/** System notifications, reminders, push, background sync and offline use. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h2400dp")
 class SystemJobsTest : AppTest() {

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** In-app notifications (J77–J79), reached through the `h6finance://notificacoes` link. */
+/** In-app notifications, reached through the `h6finance://notificacoes` link. */
 @RunWith(AndroidJUnit4::class)
 class NotificationsTest : AppTest() {
 
@@ -40,7 +40,7 @@ class NotificationsTest : AppTest() {
         )
     }
 
-    /** J77 + J78: the list shows the user's notifications; a tap marks that one read and opens its route. */
+    /** The list shows the user's notifications; a tap marks that one read and opens its route. */
     @Test
     fun readAndOpenOneNotification() {
         val user = signedIn()
@@ -56,7 +56,7 @@ class NotificationsTest : AppTest() {
         until { unreadOnBootstrap() == 1 }
     }
 
-    /** J78 from Mais › Notificações: a notification that opens a tab opens it as a tab, so "Mais" shows the More tab again. */
+    /** From Mais › Notificações: a notification that opens a tab opens it as a tab, so "Mais" shows the More tab again. */
     @Test
     @Config(qualifiers = "h2400dp") // tall enough for the whole More list to be composed
     fun notificationOpeningATabLeavesTheBottomBarWorking() {
@@ -77,7 +77,7 @@ class NotificationsTest : AppTest() {
         waitText("Aparência")
     }
 
-    /** J79: "mark all as read" reads every notification on the server and the bootstrap count drops to zero. */
+    /** "mark all as read" reads every notification on the server and the bootstrap count drops to zero. */
     @Test
     fun markAllAsRead() {
         val user = signedIn()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The subscription screen (J80–J86). Every provider is a stand-in that refuses, so nobody becomes Pro. */
+/** The subscription screen. Every provider is a stand-in that refuses, so nobody becomes Pro. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class PaywallTest : AppTest() {
@@ -34,7 +34,7 @@ class PaywallTest : AppTest() {
 
     private fun proOnBootstrap() = (container.session.state.value as SessionState.LoggedIn).boot.entitlements.pro
 
-    /** J80: the `h6finance://pro` link opens the generic header, the five benefits and the price. */
+    /** The `h6finance://pro` link opens the generic header, the five benefits and the price. */
     @Test
     fun paywallFromDeepLinkShowsOfferAndBenefits() {
         user()
@@ -48,7 +48,7 @@ class PaywallTest : AppTest() {
         waitText("Assinar com Google Play")
     }
 
-    /** J80: the Clients tab's card sends a free user to the paywall with the clients header. */
+    /** The Clients tab's card sends a free user to the paywall with the clients header. */
     @Test
     fun paywallFromClientsCard() {
         user()
@@ -59,7 +59,7 @@ class PaywallTest : AppTest() {
     }
 
     /**
-     * J81 + J82: with no Play Store to bind to, the offer can't load, a purchase can't start and
+     * With no Play Store to bind to, the offer can't load, a purchase can't start and
      * restoring finds no store; the server is never asked and the user stays on the free plan.
      */
     @Test
@@ -77,7 +77,7 @@ class PaywallTest : AppTest() {
         assertFalse(proOnBootstrap())
     }
 
-    /** J86: a Pro user (made paid by this test) sees the subscription block; the stand-in has no debit to cancel. */
+    /** A Pro user (made paid by this test) sees the subscription block; the stand-in has no debit to cancel. */
     @Test
     fun proUserCancelsAutomaticDebit() {
         val user = user(pro = true)
@@ -88,7 +88,7 @@ class PaywallTest : AppTest() {
         assertEquals("pro", user.plan)
     }
 
-    /** J83 + J84 + J85: the server trial, the coupon and PIX are all refused by the stand-in. */
+    /** The server trial, the coupon and PIX are all refused by the stand-in. */
     @Test
     fun alternativePaymentCouponAndTrialAreRefused() {
         val user = user()

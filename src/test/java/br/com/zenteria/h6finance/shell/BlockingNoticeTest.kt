@@ -11,7 +11,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J10: the server in maintenance (503) or demanding an update (426) blocks the whole app. */
+/** The server in maintenance (503) or demanding an update (426) blocks the whole app. */
 @RunWith(AndroidJUnit4::class)
 class BlockingNoticeTest : ShellTest() {
 

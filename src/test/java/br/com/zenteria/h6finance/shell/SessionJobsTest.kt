@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs J01–J09: start, onboarding, sign-up, sign-in, social sign-in, password reset, expiry. */
+/** Start, onboarding, sign-up, sign-in, social sign-in, password reset, expiry. */
 @RunWith(AndroidJUnit4::class)
 class SessionJobsTest : ShellTest() {
 

@@ -11,11 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Accounts and wallets (J70), from More › Contas e carteiras. */
+/** Accounts and wallets, from More › Contas e carteiras. */
 @RunWith(AndroidJUnit4::class)
 class AccountsTest : ToolsTest() {
 
-    /** J70, free plan: the screen says the feature is unavailable (the server answers 402 anyway). */
+    /** Free plan: the screen says the feature is unavailable (the server answers 402 anyway). */
     @Test
     fun freeUserSeesUnavailable() {
         signedIn()
@@ -24,7 +24,7 @@ class AccountsTest : ToolsTest() {
         waitText("Contas e carteiras não estão disponíveis para esta conta.")
     }
 
-    /** J70, Pro: create an account, archive it by editing, then delete it. */
+    /** Pro: create an account, archive it by editing, then delete it. */
     @Test
     fun proUserCreatesArchivesAndDeletesAccount() {
         val user = signedIn(pro = true)

@@ -11,13 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Budgets of a month (J71), from More › Orçamentos. */
+/** Budgets of a month, from More › Orçamentos. */
 @RunWith(AndroidJUnit4::class)
 class BudgetsTest : ToolsTest() {
 
     private fun budgetsOf(userId: Long) = inStore { store.budgets.filter { it.userId == userId } }
 
-    /** J71: set a limit for a category, see the month's use, edit it, look at the next month, delete it. */
+    /** Set a limit for a category, see the month's use, edit it, look at the next month, delete it. */
     @Test
     fun setEditAndDeleteBudget() {
         val user = signedIn()

@@ -8,14 +8,14 @@ import br.com.zenteria.h6finance.core.util.Dates
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Calendar (J76), from More › Calendário. */
+/** Calendar, from More › Calendário. */
 @RunWith(AndroidJUnit4::class)
 class CalendarTest : ToolsTest() {
 
     private fun day(d: java.time.LocalDate) =
         compose.onNode(hasContentDescription(Dates.weekdayDay(d), substring = true))
 
-    /** J76: the month grid marks due days; a day lists its items, an empty day says so; the month changes. */
+    /** The month grid marks due days; a day lists its items, an empty day says so; the month changes. */
     @Test
     fun monthGridDaysAndMonthChange() {
         val user = signedIn()

@@ -14,11 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Categories (J66–J69), from More › Categorias. */
+/** Categories, from More › Categorias. */
 @RunWith(AndroidJUnit4::class)
 class CategoriesTest : ToolsTest() {
 
-    /** J66 + J67 + J69: the list by type; a new entrada category with its colour and icon; deleting it. */
+    /** The list by type; a new entrada category with its colour and icon; deleting it. */
     @Test
     fun listCreateAndDeleteCategory() {
         val user = signedIn()
@@ -51,7 +51,7 @@ class CategoriesTest : ToolsTest() {
         waitGone("Freelas")
     }
 
-    /** J68: editing opens the sheet with the category, and saving only says the feature is coming. */
+    /** Editing opens the sheet with the category, and saving only says the feature is coming. */
     @Test
     fun editingIsNotYetAvailable() {
         val user = signedIn()

@@ -13,11 +13,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Goals (J72–J74), from More › Metas. */
+/** Goals, from More › Metas. */
 @RunWith(AndroidJUnit4::class)
 class GoalsTest : ToolsTest() {
 
-    /** J72: create a goal, then edit its name and target. */
+    /** Create a goal, then edit its name and target. */
     @Test
     fun createAndEditGoal() {
         val user = signedIn()
@@ -46,7 +46,7 @@ class GoalsTest : ToolsTest() {
         assertEquals("Viagem à praia" to 2500.0, inStore { goal.nome to goal.valorAlvo })
     }
 
-    /** J73 + J74: put money in, take some out, then delete the goal. */
+    /** Put money in, take some out, then delete the goal. */
     @Test
     fun depositWithdrawAndDeleteGoal() {
         val user = signedIn()

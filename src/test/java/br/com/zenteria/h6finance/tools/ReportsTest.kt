@@ -8,11 +8,11 @@ import br.com.zenteria.h6finance.core.util.Dates
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Reports (J75), from More › Relatórios. */
+/** Reports, from More › Relatórios. */
 @RunWith(AndroidJUnit4::class)
 class ReportsTest : ToolsTest() {
 
-    /** J75, free plan: the 3-month view from the server's figures; 6 and 12 months lead to the paywall. */
+    /** Free plan: the 3-month view from the server's figures; 6 and 12 months lead to the paywall. */
     @Test
     fun freeUserSeesThreeMonthsAndLockedChips() {
         val user = signedIn()
@@ -41,7 +41,7 @@ class ReportsTest : ToolsTest() {
         waitText("Relatórios avançados são Pro")
     }
 
-    /** J75, Pro: the 12-month window loads and lists a month the free window leaves out. */
+    /** Pro: the 12-month window loads and lists a month the free window leaves out. */
     @Test
     fun proUserSeesTwelveMonths() {
         signedIn(pro = true)
