@@ -3,6 +3,9 @@ package br.com.zenteria.h6finance.core.util
 import android.os.Build
 import android.view.HapticFeedbackConstants
 import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalView
 
 /**
  * Vibração tátil por intenção, usando os padrões hápticos do sistema.
@@ -28,4 +31,11 @@ class Haptics(private val view: View) {
     fun heavy() {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
     }
+}
+
+@Composable
+fun rememberHaptics(): Haptics {
+    val view = LocalView.current
+    // Keyed on the view, so a different host view gets a new Haptics.
+    return remember(view) { Haptics(view) }
 }

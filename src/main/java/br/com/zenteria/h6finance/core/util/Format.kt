@@ -1,5 +1,3 @@
-@file:JvmName("FormatKt")
-
 package br.com.zenteria.h6finance.core.util
 
 import java.text.DecimalFormat
