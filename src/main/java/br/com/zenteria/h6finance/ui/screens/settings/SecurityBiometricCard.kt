@@ -41,7 +41,7 @@ internal fun ColumnScope.SecurityBiometricCard(
                     context.findActivity() as FragmentActivity,
                     "Ativar biometria",
                     "Confirme para usar a biometria no H6FINANCE",
-                    onSuccess = { scope.launch { SecurityBiometricEnableFirst(container).run(); haptics.confirm() } },
+                    onSuccess = { scope.launch { SecurityBiometricEnable(container).run(); haptics.confirm() } },
                     onError = { haptics.reject() },
                 )
             } else {
