@@ -26,7 +26,7 @@ class ReminderReceiver : BroadcastReceiver() {
         // Without the id extra, the title's hash is the id, so reminders with the same title
         // replace each other. The scheduler always sends the key's hash.
         val id = intent.getIntExtra(EXTRA_ID, title.hashCode())
-        show(context, id, title, body, link, "lembretes")
+        show(context, id, title, body, link, NotificationChannels.REMINDERS)
     }
 
     companion object {

@@ -84,7 +84,7 @@ fun Modifier.guideTarget(id: String): Modifier = composed {
 
 /** Inicia o guia [key] após um breve atraso, se ainda não estiver em [done] e nenhum outro estiver ativo. */
 @Composable
-fun GuideAutoStart(key: String, done: Set<String>, ready: Boolean = true, host: String = "main") {
+fun GuideAutoStart(key: String, done: Set<String>, ready: Boolean = true, host: String = GuideController.HOST_MAIN) {
     val guide = LocalGuide.current ?: return
     // Having key in done as a key restarts the effect when the set changes. An effect that is
     // already waiting is cancelled once the guide is marked done.
@@ -99,7 +99,7 @@ fun GuideAutoStart(key: String, done: Set<String>, ready: Boolean = true, host: 
 }
 
 @Composable
-fun GuideOverlay(controller: GuideController, host: String = "main") {
+fun GuideOverlay(controller: GuideController, host: String = GuideController.HOST_MAIN) {
     // Nothing is drawn without an active run, for another host, or for an index outside the steps.
     val run = controller.active ?: return
     if (run.host != host) return
