@@ -32,13 +32,13 @@ class ClientsRepository(private val api: ApiClient) {
         if (raw !is ApiResult.Ok) return raw as ApiResult<ClientDetail>
 
         // A body that is not a JSON object is decoded as an empty object.
-        val obj = raw.data as? JsonObject ?: JsonObject(emptyMap())
+        val body = raw.data as? JsonObject ?: JsonObject(emptyMap())
         // O backend devolve `cliente` aninhado; achata antes de decodificar.
-        val cliente = obj["cliente"] as? JsonObject
+        val cliente = body["cliente"] as? JsonObject
         // In `+` the right-hand map wins, so a key present both inside `cliente` and at top level
         // keeps the top-level value. For example, cliente.nome="A" with top-level nome="B" gives
         // "B".
-        val flat = if (cliente != null) JsonObject(cliente + obj.filterKeys { it != "cliente" }) else obj
+        val flat = if (cliente != null) JsonObject(cliente + body.filterKeys { it != "cliente" }) else body
         // Success keeps the cache flag of the raw response. Any decode failure becomes a PARSE
         // error tagged 200, because the HTTP call itself succeeded.
         return try {

@@ -42,7 +42,7 @@ suspend fun <T> ApiClient.getList(
     path: String, ser: KSerializer<T>, cache: Boolean = true,
 ): ApiResult<List<T>> = when (val r = getRaw(path, cache)) {
     is ApiResult.Err -> r
-    is ApiResult.Ok -> Triple(r.data, null, r.fromCache).let { (el, _, fc) ->
+    is ApiResult.Ok -> r.data.let { el ->
         val arr = when (el) {
             is JsonArray -> el
             is JsonObject -> el["items"]
@@ -54,7 +54,7 @@ suspend fun <T> ApiClient.getList(
         // an empty list, not an error.
         try {
             // fromCache is carried over from the raw result.
-            ApiResult.Ok(json.decodeFromJsonElement(ListSerializer(ser), arr), fc)
+            ApiResult.Ok(json.decodeFromJsonElement(ListSerializer(ser), arr), r.fromCache)
         } catch (e: Exception) {
             // Any decode failure becomes status 200 with code "PARSE", and the exception is
             // dropped.
