@@ -89,7 +89,7 @@ fun MoreScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
         contentPadding = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 140.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { GuideItem(guide) }
+        item { MoreTopBar(guide) }
 
         item {
             GlassCard(Modifier.fillMaxWidth().guideTarget("more.profile")) {
@@ -97,7 +97,7 @@ fun MoreScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
             }
         }
 
-        item { ItemSection3(colors, nav, ent) }
+        item { ToolsSection(colors, nav, ent) }
 
         item { MoreSettingsItem(colors, boot, nav, prefs, ent, user, themeDialogState) }
 
@@ -109,12 +109,12 @@ fun MoreScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
 
         // Seção exibida apenas para contas legacy
         if (user.isLegacy || ent.capabilities.legacy) {
-            item { ItemSection6(boot, colors, context) }
+            item { LegacyLinksSection(boot, colors, context) }
         }
 
-        item { ItemSection7(colors, user, { logoutDialog = true }, { deleteDialog = true }) }
+        item { AccountActionsSection(colors, user, { logoutDialog = true }, { deleteDialog = true }) }
 
-        item { ItemSection8(colors) }
+        item { VersionFooter(colors) }
     }
 
     if (themeDialog) {
@@ -201,13 +201,13 @@ fun MoreScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
 
 /** Topo da tela com o botão "?" que abre o guia "mais". */
 @Composable
-private fun GuideItem(guide: GuideController?) {
+private fun MoreTopBar(guide: GuideController?) {
     H6TopBar("Mais", onInfo = { guide?.start("mais") })
 }
 
 /** Ferramentas; as que o plano não inclui levam a marca "Pro". */
 @Composable
-private fun ItemSection3(colors: H6Colors, nav: NavController, ent: Entitlements) {
+private fun ToolsSection(colors: H6Colors, nav: NavController, ent: Entitlements) {
     val pro = { cap: Boolean -> if (cap) null else "Pro" }
     Column(Modifier.guideTarget("more.tools")) {
         SectionHeader("Ferramentas", Modifier.padding(horizontal = 4.dp))
@@ -224,7 +224,7 @@ private fun ItemSection3(colors: H6Colors, nav: NavController, ent: Entitlements
 
 /** Links do sistema principal (contas legacy), abertos numa Custom Tab. */
 @Composable
-private fun ItemSection6(boot: Bootstrap, colors: H6Colors, context: Context) {
+private fun LegacyLinksSection(boot: Bootstrap, colors: H6Colors, context: Context) {
     if (boot.legacyLinks.isEmpty()) return
     Column {
         SectionHeader("Conta principal", Modifier.padding(horizontal = 4.dp))
@@ -238,7 +238,7 @@ private fun ItemSection6(boot: Bootstrap, colors: H6Colors, context: Context) {
 
 /** Sair e excluir a conta; cada linha só abre o diálogo de confirmação. */
 @Composable
-private fun ItemSection7(colors: H6Colors, user: User, onLogout: () -> Unit, onDelete: () -> Unit) {
+private fun AccountActionsSection(colors: H6Colors, user: User, onLogout: () -> Unit, onDelete: () -> Unit) {
     GlassCard(Modifier.fillMaxWidth(), contentPadding = PaddingValues(6.dp)) {
         ListRow("Sair", icon = Icons.AutoMirrored.Rounded.Logout, tint = colors.text2, trailing = user.email ?: user.username, onClick = onLogout)
         ListRow("Excluir conta", icon = Icons.Rounded.DeleteForever, tint = colors.danger, titleColor = colors.danger, onClick = onDelete)
@@ -247,7 +247,7 @@ private fun ItemSection7(colors: H6Colors, user: User, onLogout: () -> Unit, onD
 
 /** Rodapé com a versão do app. */
 @Composable
-private fun ItemSection8(colors: H6Colors) {
+private fun VersionFooter(colors: H6Colors) {
     Text(
         "H6FINANCE · versão 1.0.0",
         Modifier.fillMaxWidth().padding(top = 8.dp),

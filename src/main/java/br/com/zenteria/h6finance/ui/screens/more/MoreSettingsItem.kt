@@ -41,15 +41,15 @@ internal fun LazyItemScope.MoreSettingsItem(
     prefs: AppPrefs,
     entitlements: Entitlements,
     user: User,
-    state: MutableState<Boolean>,
+    themeDialogState: MutableState<Boolean>,
 ) {
         // ── Preferências ──
         Column(modifier = Modifier.guideTarget("more.settings")) {
             SectionHeader("Preferências", Modifier.padding(horizontal = 4.dp))
             GlassCard(Modifier.fillMaxWidth(), contentPadding = PaddingValues(6.dp)) {
-                // The same MutableState instance is passed on, so sheet visibility changed inside
-                // the card is seen by the owner of state.
-                MoreSettingsCard(colors = colors, bootstrap = bootstrap, navController = controller, prefs = prefs, entitlements = entitlements, user = user, showSheet = state)
+                // The same MutableState instance is passed on, so dialog visibility changed inside
+                // the card is seen by the owner of themeDialogState.
+                MoreSettingsCard(colors = colors, bootstrap = bootstrap, navController = controller, prefs = prefs, entitlements = entitlements, user = user, showThemeDialog = themeDialogState)
             }
         }
 }
@@ -63,7 +63,7 @@ private fun ColumnScope.MoreSettingsCard(
     prefs: AppPrefs,
     entitlements: Entitlements,
     user: User,
-    showSheet: MutableState<Boolean>,
+    showThemeDialog: MutableState<Boolean>,
 ) {
     ListRow("Perfil", icon = Icons.Rounded.Person, tint = colors.primary, trailing = user.firstName, onClick = { navController.navigate(Routes.PROFILE) })
     ListRow(
@@ -71,7 +71,7 @@ private fun ColumnScope.MoreSettingsCard(
         trailing = bootstrap.unreadNotifications.takeIf { it > 0 }?.let { "$it não lida(s)" },
         onClick = { navController.navigate(Routes.NOTIFICATIONS) },
     )
-    ListRow("Aparência", icon = Icons.Rounded.Palette, tint = colors.cyan, trailing = prefs.theme.label, onClick = { showSheet.value = true })
+    ListRow("Aparência", icon = Icons.Rounded.Palette, tint = colors.cyan, trailing = prefs.theme.label, onClick = { showThemeDialog.value = true })
     ListRow("Lembretes e e-mails", icon = Icons.Rounded.NotificationsActive, tint = colors.receber, onClick = { navController.navigate(Routes.NOTIF_PREFS) })
     ListRow(
         "Segurança", icon = Icons.Rounded.Shield, tint = colors.success,

@@ -40,12 +40,12 @@ object MarkGeometry {
             cornerRadius = CornerRadius(27f, 27f), alpha = alpha)
 
         // triângulo (331,120) → (384,186) → (278,186), preenchido e contornado com junção redonda
-        val arc = Path().apply { moveTo(331f, 120f); lineTo(384f, 186f); lineTo(278f, 186f); close() }
+        val triangle = Path().apply { moveTo(331f, 120f); lineTo(384f, 186f); lineTo(278f, 186f); close() }
         // Filling first and then stroking with round joins rounds the corners and grows the
         // triangle 9 units (half of 18) on each side.
-        drawPath(path = arc, color = color, alpha = alpha)
+        drawPath(path = triangle, color = color, alpha = alpha)
         drawPath(
-            path = arc, color = color, alpha = alpha,
+            path = triangle, color = color, alpha = alpha,
             style = Stroke(
                 width = 18f,
                 cap = StrokeCap.Butt,
