@@ -68,9 +68,9 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
     val state by stateHolder
     val monthState = vm.month.collectAsStateWithLifecycle()
     val month by monthState
-    // nav2 is the shared navigation state handed to the transaction rows, while nav is used only
-    // for the back action.
-    val nav2 = LocalNavState.current
+    // navState is the shared navigation state handed to the transaction rows, while nav is used
+    // only for the back action.
+    val navState = LocalNavState.current
     val c = H6Theme.colors
 
     // The key is month, so paging to another month resets the selection: today in the current
@@ -145,7 +145,7 @@ fun CalendarScreen(nav: NavController, prefs: AppPrefs) {
             // LazyColumn needs unique keys, so item ids must not repeat within one day. The prefix
             // keeps these keys apart from the fixed items above, which have no keys.
             items(itens, key = { "c_${it.id}" }) { t ->
-                TransactionRow(t, hidden = prefs.hideValues, onClick = { nav2.openEditor(transaction = t) })
+                TransactionRow(t, hidden = prefs.hideValues, onClick = { navState.openEditor(transaction = t) })
             }
         }
     }

@@ -59,10 +59,9 @@ internal fun ColumnScope.ClientDetailGlassCardContent(
             })
             Text(text = if (hidden) "•••" else Money.format(invoice.valorPago ?: invoice.valor), color = colors.success, style = MoneyText.small)
             val onClick = remember<() -> Unit>(scope, haptics, toast, vm, invoice) {
-                { scope.launch { markPaid(vm, invoice, haptics, toast) } }
+                { scope.launch { undoPayment(vm, invoice, haptics, toast) } }
             }
-            val icon = invoiceDoneIcon(colors)
-            IconButton(onClick = onClick, content = icon)
+            IconButton(onClick = onClick, content = invoiceDoneIcon(colors))
         })
     }
 }

@@ -208,7 +208,7 @@ internal fun handle(haptics: Haptics, toast: ToastController, r: ApiResult<*>, o
 }
 
 /** Desfaz a baixa de uma fatura do histórico: ela volta a pendente. */
-internal suspend fun markPaid(vm: ClientDetailViewModel, invoice: PaidInvoice, haptics: Haptics, toast: ToastController) =
+internal suspend fun undoPayment(vm: ClientDetailViewModel, invoice: PaidInvoice, haptics: Haptics, toast: ToastController) =
     handle(haptics, toast, vm.undo(invoice.id), "Baixa desfeita")
 
 /** Ícone do botão de uma fatura paga no histórico (desfazer a baixa). */

@@ -150,8 +150,8 @@ private fun FinanceRow(f: FinanceItem, tab: Int, hidden: Boolean, onOpen: (Strin
     // With no displayCodigo, onClick stays null, so the card is not clickable and onOpen never
     // gets a code.
     val onClick = codigo?.let { cod -> { onOpen(cod) } }
-    // A subtrela mostra a info correspondente à aba.
-    val subtrela = when (tab) {
+    // O subtítulo mostra a info correspondente à aba.
+    val subtitulo = when (tab) {
         0 -> "Pago em ${Dates.br(f.dataPagamento)} · ${metodoLabel(f.metodoPagamento)}"
         // A diasAtraso of zero or less drops the day count, leaving just "Venceu <data>".
         1 -> "Venceu ${Dates.br(f.dataVencimento)}" + if (f.diasAtraso > 0) " · ${f.diasAtraso} dia(s)" else ""
@@ -166,7 +166,7 @@ private fun FinanceRow(f: FinanceItem, tab: Int, hidden: Boolean, onOpen: (Strin
                 Text(f.displayName, color = c.text, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 // listOfNotNull drops a null servicos, so the subtitle is then only the tab text,
                 // with no leading separator.
-                Text(listOfNotNull(f.servicos, subtrela).joinToString(" · "), color = c.text2, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(listOfNotNull(f.servicos, subtitulo).joinToString(" · "), color = c.text2, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             Text(
                 if (hidden) "•••" else Money.format(f.displayValor),

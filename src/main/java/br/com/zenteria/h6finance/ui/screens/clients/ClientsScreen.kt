@@ -90,9 +90,9 @@ fun ClientsScreen(nav: NavController, boot: Bootstrap, prefs: AppPrefs) {
     val status = vm.status.collectAsStateWithLifecycle()
     val guide = LocalGuide.current
     val month = vm.month.collectAsStateWithLifecycle()
-    val hidden = prefs.hideValues; val guidePrefs = prefs.guideDone
+    val hidden = prefs.hideValues
     // The guide auto-starts only once the client list has data, so its targets exist on screen.
-    GuideAutoStart("clientes", guidePrefs, listState.data != null)
+    GuideAutoStart("clientes", prefs.guideDone, listState.data != null)
 
     // The server can still refuse the list as Pro-only even when the local capability allowed it.
     // That case falls back to the same paywall, after the guide hook has already been called.

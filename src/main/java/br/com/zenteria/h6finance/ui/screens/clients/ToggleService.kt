@@ -10,9 +10,8 @@ internal suspend fun toggleService(
   haptics: Haptics,
   toast: ToastController,
 ) {
-  val to = !s.suspenso
   // The message reads s.suspenso from before the change, so true means this call reactivates the
   // service.
-  handle(haptics, toast, model.suspendService(s.id, to),
+  handle(haptics, toast, model.suspendService(s.id, !s.suspenso),
     if (s.suspenso) "Serviço reativado — 6 faturas repostas" else "Serviço suspenso")
 }
