@@ -328,7 +328,7 @@ private fun TabButton(item: TabItem, selected: Boolean, modifier: Modifier, onCl
 }
 
 /** Prompts pós-login, um por vez.
- *  d) oferecer biometria para acesso ao app; g) pedir permissão de notificações (Android 13+). */
+ *  Oferecer biometria para acesso ao app; pedir permissão de notificações (Android 13+). */
 @Composable
 private fun PostLoginPrompts(container: AppContainer, prefs: AppPrefs) {
     val context = LocalContext.current

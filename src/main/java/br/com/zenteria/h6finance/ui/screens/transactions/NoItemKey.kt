@@ -4,5 +4,5 @@ package br.com.zenteria.h6finance.ui.screens.transactions
  * Returns null for every item, whatever value is passed.
  */
 object NoItemKey : ((Any?) -> Nothing?) {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -35,9 +35,9 @@ internal class OverdueItemContent(
     fun LazyItemScope.Content() {
         val month = data
         // Reading filters.value here makes this item recompose whenever the filter state changes.
-        val overdue = filters.value
+        val fs = filters.value
         // Any tipo other than "entrada", including an unset one, shows the outgoing total.
-        val amt = if (overdue.tipo == "entrada") month.atrasadasAntes.ent else month.atrasadasAntes.sai
+        val amt = if (fs.tipo == "entrada") month.atrasadasAntes.ent else month.atrasadasAntes.sai
         Row(
             Modifier.fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))

@@ -112,8 +112,8 @@ private fun groupItems(items: List<Transaction>, f: TxFilters): List<Pair<String
     val rest = base - atrasado.toSet()
 
     val result = ArrayList<Pair<String, List<Transaction>>>()
-    // The "Atrasado" block always comes first and is added only when it has items. The header at
-    // 294 relies on this exact label to pick the danger styling.
+    // The "Atrasado" block always comes first and is added only when it has items. The group
+    // header in TransactionsScreen relies on this exact label to pick the danger styling.
     if (atrasado.isNotEmpty()) result.add("Atrasado" to atrasado)
     // Because base is sorted by date first and groupBy keeps the order in which keys first appear,
     // day blocks come out in ascending date order. take(10) keeps only the "yyyy-MM-dd" prefix, so
@@ -134,7 +134,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
     val month by vm.month.collectAsStateWithLifecycle()
     val filters by vm.filters.collectAsStateWithLifecycle()
     val search by vm.search.collectAsStateWithLifecycle()
-    val nav2 = LocalNavState.current
+    val navState = LocalNavState.current
     val toast = LocalToast.current
     val guide = LocalGuide.current
     val haptics = rememberHaptics()
@@ -173,10 +173,10 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
     }
 
     // Aplica o filtro pedido via navegação e o consome.
-    LaunchedEffect(nav2.txFilter) {
+    LaunchedEffect(navState.txFilter) {
         // Setting txFilter back to null consumes the request, so it is not applied again. The
         // effect re-runs on that null, but let then does nothing.
-        nav2.txFilter?.let { req -> vm.applyRequest(req.tipo, req.filtro); nav2.txFilter = null }
+        navState.txFilter?.let { req -> vm.applyRequest(req.tipo, req.filtro); navState.txFilter = null }
     }
 
     // The guide waits until month data has loaded, so its targets exist on screen.
@@ -259,7 +259,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
             // Search results replace the month list only when search is open and the query is
             // non-blank. An open but empty search still shows the month.
             if (searching && filters.query.isNotBlank()) {
-                SearchResults(search, hideValues, onClick = { tx -> nav2.openEditor(transaction = tx) })
+                SearchResults(search, hideValues, onClick = { tx -> navState.openEditor(transaction = tx) })
             } else {
                 val data = state.data
                 when {
@@ -329,7 +329,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
                                         message = "Nenhum registro para os filtros atuais.",
                                         icon = Icons.Rounded.Inbox,
                                         actionLabel = "Adicionar",
-                                        onAction = { nav2.openEditor() },
+                                        onAction = { navState.openEditor() },
                                     )
                                 }
                             } else {
@@ -363,7 +363,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
                                             hidden = hideValues,
                                             onConfirm = ConfirmTransaction(tx, confirmingState),
                                             onActions = OpenActions(tx, actionsState),
-                                            onClick = TransactionActionClick(tx, nav2, actionsState),
+                                            onClick = TransactionActionClick(tx, navState, actionsState),
                                         )
                                     }
                                 }
@@ -400,7 +400,7 @@ fun TransactionsScreen(nav: NavController, boot: Bootstrap?, prefs: AppPrefs) {
         TransactionActionsSheet(
             t = t,
             onDismiss = { actions = null },
-            onEdit = { actions = null; nav2.openEditor(transaction = t) },
+            onEdit = { actions = null; navState.openEditor(transaction = t) },
             onConfirm = { actions = null; confirming = t },
             onRevert = {
                 actions = null
@@ -458,12 +458,11 @@ private fun TotalsCard(data: MonthData, tipo: String, hide: Boolean, modifier: M
     val c = H6Theme.colors
     val t = data.totais
     // Picks the realized and predicted pair for the selected tipo.
-    val base = if (tipo == "entrada") {
+    val (real, prev) = if (tipo == "entrada") {
         t.entradasRealizadas to t.entradasPrevistas
     } else {
         t.saidasRealizadas to t.saidasPrevistas
     }
-    val (real, prev) = base
     val accent = if (tipo == "entrada") c.receber else c.pagar
 
     GlassCard(
