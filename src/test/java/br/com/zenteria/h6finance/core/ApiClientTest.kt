@@ -11,6 +11,7 @@ import br.com.zenteria.h6finance.core.store.TokenStore
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -96,7 +97,7 @@ class ApiClientTest {
         val job = launch { withTimeoutOrNull(3000) { api.events.toList(events) } }
         kotlinx.coroutines.yield()
         for (p in listOf("/auth/login", "/me", "/u", "/m")) get(p)
-        withTimeoutOrNull(3000) { while (events.size < 3) kotlinx.coroutines.delay(10) }
+        withTimeoutOrNull(3000) { while (events.size < 3) delay(10) }
         job.cancel()
         assertEquals(
             listOf(ApiEvent.Unauthorized, ApiEvent.UpgradeRequired("Atualize já"),
